@@ -69,7 +69,8 @@ public class VideoControllerView extends FrameLayout {
     StringBuilder                          mFormatBuilder;
     Formatter                              mFormatter;
     private ImageButton                    mPauseButton;
-    private ImageButton                    mSubButton, mSoundButton, mPlayerButton, mPlaylistButton, mReplay, mRotateButton, mLockButton;
+    private ImageButton                    mSubButton, mSoundButton, mPlayerButton, mPlaylistButton, mRotateButton, mLockButton;
+    public ImageButton                     mReplay;
     private ImageButton                    mFfwdButton, mRewButton;
     private ImageButton                    mNextButton;
     private ImageButton                    mPrevButton;
