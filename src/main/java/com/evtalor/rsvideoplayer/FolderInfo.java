@@ -47,7 +47,7 @@ public class FolderInfo {
      * Formats milliseconds as zero-padded "MM:SS", for example 125000 gives "02:05". Minutes are
      * not capped at 59, so 3,725,000 gives "62:05".
      */
-    public String getDurationInSeconds(int dur) {
+    public static String getDurationInSeconds(int dur) {
         int mSecondes = dur / 1000;
         int mCurrentMinute = mSecondes / 60;
         mSecondes = mSecondes % 60;

@@ -65,18 +65,7 @@ public class VideoInfo implements Serializable {
      * Formats milliseconds as zero-padded "MM:SS", as FolderInfo does.
      */
     public String getDurationInSeconds(int dur) {
-        int mSecondes = dur / 1000;
-        int mCurrentMinute = mSecondes / 60;
-        mSecondes = mSecondes % 60;
-        String temp = Integer.toString(mCurrentMinute);
-        if (mCurrentMinute < 10)
-            temp = "0" + Integer.toString(mCurrentMinute);
-        temp = temp + ":";
-        String temp1 = Integer.toString(mSecondes);
-        if (mSecondes < 10)
-            temp1 = "0" + Integer.toString(mSecondes);
-        temp = temp + temp1;
-        return temp;
+        return FolderInfo.getDurationInSeconds(dur);
     }
 
     public static Comparator<VideoInfo> vidTitleComparatorAsc = new Comparator<VideoInfo>() {

@@ -46,6 +46,6 @@ public class VideoInfoTest {
     @Test
     public void extensionAndDuration() {
         assertEquals("mkv", video("my.holiday.v2.mkv", 0, 0).getExt());
-        assertEquals("62:05", new VideoInfo().getDurationInSeconds(3725000));
+        assertEquals("62:05", FolderInfo.getDurationInSeconds(3725000));
     }
 }
