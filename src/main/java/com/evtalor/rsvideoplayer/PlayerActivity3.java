@@ -332,14 +332,12 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     /**
      * Cuts the title for the controller label. Characters below titleLength-4 are kept and up to
-     * two dots are added at indexes titleLength-2 and titleLength-1. The last character of title
-     * is never looked at. Example: titleLength 15 keeps indexes 0–10, then adds dots for indexes
-     * 13 and 14 if the title is long enough.
+     * two dots are added at indexes titleLength-2 and titleLength-1. Example: titleLength 15
+     * keeps indexes 0–10, then adds dots for indexes 13 and 14 if the title is long enough.
      */
     private void setTitleController(int titleLength) {
         finalTitle = "";
-        // A title of length 0 or 1 gives an empty label.
-        for (int i = 0; i < title.length() - 1; i++) {
+        for (int i = 0; i < title.length(); i++) {
             if (i < titleLength - 4) {
                 finalTitle = finalTitle + title.charAt(i);
             } else if (i > titleLength - 3 && i < titleLength) {
@@ -545,16 +543,17 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         // Back exits set backpressStatus first and restore volume and brightness in onBackPressed,
         // so this branch covers leaving by other means with the screen still on.
         if (backpressStatus == false && isScreenOn == true) {
-            if (player.isPlaying() && player.getCurrentPosition() > 0) {
+            if ((player.isPlaying() || isPaused) && player.getCurrentPosition() > 0) {
 
                 player.pause();
                 curPosPlayer = player.getCurrentPosition();
                 isPaused = true;
-                // The position is stored under the path string plus the file's last-modified time,
-                // so replacing the file at the same path changes the key. It is only saved when
-                // playback is running past position 0, while the screen is on and the exit did not
-                // come from back.
-                savePreferences(new StringBuilder(String.valueOf(path)).append(String.valueOf(fileVid.lastModified())).toString(), player.getCurrentPosition());
+                // The position is stored under the uri string plus the file's last-modified time,
+                // the key that onPrepared and the resume dialog read, so replacing the file at the
+                // same path changes the key. It is saved when playback is running or was paused
+                // (as onUserLeaveHint does) past position 0, while the screen is on and the exit
+                // did not come from back.
+                savePreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified()), player.getCurrentPosition());
             }
             am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
@@ -967,8 +966,8 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         if (fileSub.exists()) {
             String tempSubtitle = "";
             // The same kind of cut with a fixed limit: indexes 0–15 are kept, then dots for 16 and
-            // 17. The title's last character is never included.
-            for (int i = 0; i < title.length() - 1; i++) {
+            // 17.
+            for (int i = 0; i < title.length(); i++) {
                 if (i <= 15) {
                     tempSubtitle = tempSubtitle + title.charAt(i);
                 } else if (i > 15 && i < 18) {
