@@ -80,6 +80,8 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.titleView.setText(searchArrayList.get(position).getTitle());
+		holder.durationView.setText("");
+		holder.watchedView.setText("");
 		// When the item reports no duration, a duration saved under "duration$" plus the path is
 		// used instead. A saved value above 0 also marks the row as WATCHED.
 		if (searchArrayList.get(position).getDuration() > 0) {
@@ -99,8 +101,6 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 		}
 		if (loadSavedPreferences("duration$"
 				+ searchArrayList.get(position).getPath()) > 0) {
-			// A recycled row keeps its old "WATCHED" text, because nothing clears it for unwatched
-			// items.
 			holder.watchedView.setText("WATCHED");
 		}
 		if (loadSavedPreferences("DefaultTheme") == 0) {

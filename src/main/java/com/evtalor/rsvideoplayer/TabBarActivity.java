@@ -245,7 +245,7 @@ public class TabBarActivity extends AppCompatActivity {
 		}
 		// The whole UI is built only when all of the checks pass. If permission is requested here,
 		// the screen stays empty until the activity is created again.
-		if (writeSetting && readStorage && writeSetting) {
+		if (writeStorage && readStorage && writeSetting) {
 			posClickFolderList = 0;
 
 			// load ads
@@ -478,7 +478,7 @@ public class TabBarActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (writeSetting && readStorage && writeSetting) {
+		if (writeStorage && readStorage && writeSetting) {
 
 			openAd();
 		}
@@ -697,12 +697,8 @@ public class TabBarActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 
-				// When the scan finds nothing, the previously shown list is left as it is instead
-				// of being cleared.
-				if (folderDetails.size() > 0) {
-					folderDetailsFinal.clear();
-					folderDetailsFinal.addAll(folderDetails);
-				}
+				folderDetailsFinal.clear();
+				folderDetailsFinal.addAll(folderDetails);
 
 				adapter.notifyDataSetChanged();
 				videoList.invalidateViews();
@@ -1248,8 +1244,8 @@ public class TabBarActivity extends AppCompatActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Media keys are handled on key-down here and again in onKeyDown, so one press can reach
-		// the service twice.
+		// Media keys are handled on key-down here and consumed, so onKeyDown does not act on the
+		// same press again.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 
@@ -1265,6 +1261,7 @@ public class TabBarActivity extends AppCompatActivity {
 					}
 				}
 
+				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 				if (mIsBound) {
 					mServ.playPause();
@@ -1277,6 +1274,7 @@ public class TabBarActivity extends AppCompatActivity {
 					}
 				}
 
+				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 				if (mIsBound) {
 					mServ.prev();
@@ -1290,6 +1288,7 @@ public class TabBarActivity extends AppCompatActivity {
 							curPosInPlayslist).getFolderPath();
 				}
 
+				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
 
 				if (mIsBound) {
@@ -1304,6 +1303,7 @@ public class TabBarActivity extends AppCompatActivity {
 							curPosInPlayslist).getFolderPath();
 				}
 
+				return true;
 			}
 
 		}

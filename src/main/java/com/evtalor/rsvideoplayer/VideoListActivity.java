@@ -384,7 +384,7 @@ public class VideoListActivity extends ActionBarActivity {
 		final EditText userInput = (EditText) promptsView.findViewById(R.id.renameDialogUserInput);
 
 		renameFile = new File(path);
-		checkSubtitle(path);
+		checkSubtitle(new File(path).getParent());
 		// The title is split on dots. The last piece is the extension, and the remaining pieces
 		// are concatenated without their dots. For example, "my.clip.mp4" gives title "myclip" and
 		// ext "mp4".
@@ -472,7 +472,7 @@ public class VideoListActivity extends ActionBarActivity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(promptsView);
 		deleteFile = new File(path);
-		checkSubtitle(path);
+		checkSubtitle(new File(path).getParent());
 		String[]  getext = info.getTitle().split("\\."); 
 		title="";
 		ext = getext[getext.length-1];
@@ -682,8 +682,8 @@ public class VideoListActivity extends ActionBarActivity {
 
 			File checkPathExist = new File(path);
 			// Rows whose file no longer exists on disk are skipped, since the media store can hold
-			// stale entries.
-			if(checkPathExist.exists()){
+			// stale entries; .avi rows too, as the folder walk below adds those.
+			if(checkPathExist.exists() && !path.toLowerCase().endsWith(".avi")){
 				sr1 = new VideoInfo();
 				sr1.setId(id);
 				sr1.setTitle(title);
