@@ -336,9 +336,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                 mPlayer.setDataSource(uri);
                 // Preparation finishes asynchronously, and onPrepared() then updates the
-                // notification and starts the position timer.
+                // notification, starts playback and starts the position timer.
                 mPlayer.prepareAsync();
                 mPlayer.setOnPreparedListener(this);
+                mPlayer.setOnCompletionListener(this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -531,6 +532,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
         // Every track restarts from 0. The saved position is written but never read back here.
         mPlayer.seekTo(0);
+        mPlayer.start();
+        statusPlay = true;
 
         // periodically store the playback position of the current track
         time.scheduleAtFixedRate(new TimerTask() {

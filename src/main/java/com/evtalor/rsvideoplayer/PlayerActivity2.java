@@ -1247,6 +1247,16 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	    radCompleteStop = (RadioButton)mDialog.findViewById(R.id.radioStopOncomplete);
 	    radCompleteRepeat = (RadioButton)mDialog.findViewById(R.id.radioRepeatOncomplete);
 	    radCompleteNext = (RadioButton)mDialog.findViewById(R.id.radioNextOncomplete);
+	    chkBGService = (CheckBox)mDialog.findViewById(R.id.checkBGService);
+	    chkBGService.setVisibility(View.VISIBLE);
+	    chkBGService.setChecked(bgServiceStatus);
+	    chkBGService.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				bgServiceStatus = chkBGService.isChecked();
+				if(controller != null)
+					controller.isBGService(bgServiceStatus);
+			}
+		});
 	    
 	    if ((loadSavedPreferences("ScreenOffPlay")) == 0) {
 			radKeepPlaying.setChecked(true);
@@ -1579,11 +1589,13 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	}
 	
 	/**
-	 * Drops the controller and stops the subtitle parse before another item is prepared.
+	 * Hides and drops the controller and stops the subtitle parse before another item is prepared.
 	 */
 	public void onIntent() {
-		if(controller != null)
+		if(controller != null) {
+			controller.hide();
 			controller = null;
+		}
 		if(subsFetchTask != null)
 			subsFetchTask.cancel(true);
 	}
