@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,15 +62,17 @@ public class TabBarActivityTest {
     public void launchRequestsMissingPermissionsAndBuildsTabsWithThem() throws IOException {
         video("Movies/a.mp4");
         MediaFiles.writeWav(new File(media, "songs/s.wav"), 500);
-        deny(true, true, true);
+        deny(true, false, true);
         ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class).setup();
         Device.idle();
         ShadowActivity shadow = shadowOf(controller.get());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadow.getNextStartedActivity().getAction());
         assertNull(((ListView) controller.get().findViewById(R.id.videoList)).getAdapter());
 
-        // once granted, the screen is built when the activity is created again
+        // the user allows, grants the settings screen too, and the screen is built once created again
+        Device.allow(controller.get());
+        assertEquals("Permission granted now you can read the storage", ShadowToast.getTextOfLatestToast());
         Device.grantPermissions();
         controller.recreate();
         Device.idle();
