@@ -1067,8 +1067,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				tempTitle += titleParts[i];
 			
 			// Shows up to 16 characters of the title followed by two dots, plus the subtitle
-			// extension. The last character is always left out of the loop.
-			for(int i = 0; i < tempTitle.length() - 1; i++) {
+			// extension.
+			for(int i = 0; i < tempTitle.length(); i++) {
 				if(i <= 15) {
 					tempSubtitle += tempTitle.charAt(i);
 				} else if (i > 15 && i < 18) {

@@ -195,6 +195,7 @@ public class SubtitlesAndBackgroundTest {
         tap(activity);
 
         Dialog subs = open(activity, R.id.sub);
+        assertEquals("clip.srt", ((TextView) subs.findViewById(R.id.textSubs)).getText().toString());
         click(subs, R.id.checkSubs);
         Device.advance(200);
         assertEquals(View.INVISIBLE, text.getVisibility());
