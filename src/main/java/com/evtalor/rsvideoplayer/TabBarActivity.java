@@ -200,6 +200,7 @@ public class TabBarActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_bar_activity);
+		display = getWindowManager().getDefaultDisplay();
 
 
 
@@ -257,8 +258,6 @@ public class TabBarActivity extends AppCompatActivity {
 			// that first post due far in the future.
 			handler.postAtTime(runnable,  System.currentTimeMillis()+3000);
 			handler.postDelayed(runnable, 3000);
-
-			display = getWindowManager().getDefaultDisplay();
 
 			TabHost host = (TabHost) findViewById(R.id.tabHost);
 			host.setup();
@@ -1507,10 +1506,15 @@ public class TabBarActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int id) {
 
 						// The new path is the old parent directory, with a trailing slash kept by
-						// the loop above, joined to the text the user typed.
+						// the loop above, joined to the text the user typed. Input equal to the
+						// folder's own name is no change, and nothing below runs unless the folder
+						// was in fact renamed.
 						finalRenameFile = new File(newRenameFile
 								+ userInput.getText());
-						renameFile.renameTo(finalRenameFile);
+						if (userInput.getText().toString().equals(renameFile.getName())
+								|| !renameFile.renameTo(finalRenameFile)) {
+							return;
+						}
 
 						if (android.os.Build.VERSION.SDK_INT >= 19) {
 

@@ -149,6 +149,37 @@ public class TabBarActivityTest {
     }
 
     @Test
+    public void renameToSameOrEmptyNameKeepsFilesAndRows() throws IOException {
+        video("Holiday/beach.mp4");
+        video("Party/p1.mp4");
+        video("Party/p2.mp4");
+        TabBarActivity activity = launch();
+        List<String> before = rows(activity, R.id.videoList);
+        String[] names = {"Party", ""};
+        for (int i = 0; i < names.length; i++) {
+            AlertDialog dialog = longPress(activity, 1 - i, "Rename");
+            ((EditText) dialog.findViewById(R.id.renameDialogUserInput)).setText(names[i]);
+            click(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+        assertTrue(new File(media, "Party/p1.mp4").isFile() && new File(media, "Party/p2.mp4").isFile());
+        assertTrue(new File(media, "Holiday/beach.mp4").isFile());
+        assertEquals(before, rows(activity, R.id.videoList));
+    }
+
+    @Test
+    public void menuDialogsOpenOnTheUngrantedScreen() {
+        deny(true, true, true);
+        TabBarActivity activity = launch();
+        int[] items = {R.id.action_player, R.id.action_subtitles, R.id.action_themes};
+        int[] views = {R.id.radioStopOncomplete, R.id.checkShadow, R.id.radDarkThemes};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(views[i]) != null);
+        }
+    }
+
+    @Test
     public void deleteFromLongPressRemovesFolderFilesAndRow() throws IOException {
         video("Movies/a.mp4");
         video("Movies/b.mp4");
