@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -200,8 +201,9 @@ public class PlaylistActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
 					info= searchResults.get(pos);
-					String uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId();
+					// A row without a media store id (0) is played from the file's own uri.
 					File file = new File(info.getPath());
+					String uri = info.getId() == 0 ? Uri.fromFile(file).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId();
 					Intent i = new Intent(getApplicationContext(), PlayerActivity2.class);
 					// The whole current list and the tapped index are passed so the player can
 					// move through the playlist from this position.

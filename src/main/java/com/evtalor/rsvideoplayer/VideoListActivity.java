@@ -217,10 +217,9 @@ public class VideoListActivity extends ActionBarActivity {
 		                info = searchResults2.get(position);
 
 		                    // The content URI is built from the media store id. Files found by the
-		                    // folder walk never get an id set, so their URI carries the VideoInfo
-		                    // default.
-		                    Uri uri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI+"/" +info.getId());
+		                    // folder walk have no id (0), so their URI is the file's own.
 		                    File filetest = new File(info.getPath());
+		                    Uri uri = info.getId() == 0 ? Uri.fromFile(filetest) : Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI+"/" +info.getId());
 		                    Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 		                    // The whole visible list and the tapped position are passed so the
 		                    // player can move to other entries in the same order.

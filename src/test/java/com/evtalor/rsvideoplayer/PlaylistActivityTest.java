@@ -82,6 +82,8 @@ public class PlaylistActivityTest {
         PlaylistActivity playlist = open(null).get();
         assertEquals(Arrays.asList("x.avi", "a_1.mp4"), titles(playlist));
         assertEquals(Arrays.asList(avi, a1), saved());
+        ((ListView) playlist.findViewById(R.id.videoList)).performItemClick(null, 0, 0);
+        assertEquals(Uri.fromFile(new File(avi)).toString(), shadowOf(playlist).getNextStartedActivity().getStringExtra("uri"));
         assertTrue(new File(a1).delete());
         Toolbar bar = (Toolbar) playlist.findViewById(R.id.action_bar);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_refresh, 0));

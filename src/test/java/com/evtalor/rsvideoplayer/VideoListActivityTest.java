@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -151,6 +152,25 @@ public class VideoListActivityTest {
         menuDialog(R.id.action_refresh); // the row that showed b.mp4 is rebound to e.avi
         assertEquals("e.avi", text(videos().getChildAt(0), R.id.title));
         assertEquals("", text(videos().getChildAt(0), R.id.dur) + text(videos().getChildAt(0), R.id.watch));
+    }
+
+    @Test
+    public void walkedAviPlaysFromItsRowByItsFileUri() throws IOException {
+        File avi = MediaFiles.writeMp4(new File(movies, "e.avi"), 2000);
+        avi.setLastModified(T + 2000);
+        VideoListActivity activity = open();
+        videos().performItemClick(null, 2, 2);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(avi).toString(), play.getStringExtra("uri"));
+        list.pause();
+        ActivityController<PlayerActivity2> player = Robolectric.buildActivity(PlayerActivity2.class, play).setup();
+        Device.showSurfaces(player.get());
+        Device.advance(1000);
+        assertTrue(player.get().isPlaying());
+        player.pause().stop().destroy();
+        list.resume();
+        Device.idle();
+        assertEquals(Arrays.asList("", "", "WATCHED", ""), rows(R.id.watch));
     }
 
     @Test
