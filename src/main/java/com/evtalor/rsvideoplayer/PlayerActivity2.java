@@ -1589,7 +1589,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	}
 	
 	/**
-	 * Hides and drops the controller and stops the subtitle parse before another item is prepared.
+	 * Hides and drops the controller and stops the subtitle parse and its display loop before
+	 * another item is prepared; the callers clear the caption text.
 	 */
 	public void onIntent() {
 		if(controller != null) {
@@ -1598,6 +1599,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		}
 		if(subsFetchTask != null)
 			subsFetchTask.cancel(true);
+		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 	}
 	
 	/**

@@ -183,6 +183,29 @@ public class SubtitlesAndBackgroundTest {
     }
 
     @Test
+    public void nextDropsThePreviousVideosCaptions() throws Exception {
+        File[] videos = new File[3];
+        String[] names = {"alpha", "delta", "echo"};
+        for (int i = 0; i < 3; i++) {
+            videos[i] = MediaFiles.writeMp4(new File(folder.getRoot(), names[i] + ".mp4"), 10000);
+        }
+        write(new File(folder.getRoot(), "alpha.srt"), "1\n00:00:01,000 --> 00:00:09,000\nOne\n".getBytes(StandardCharsets.UTF_8));
+        write(new File(folder.getRoot(), "echo.srt"), "1\n00:00:01,000 --> 00:00:09,000\nThree\n".getBytes(StandardCharsets.UTF_8));
+        ActivityController<PlayerActivity2> controller = play(0, videos);
+        PlayerActivity2 activity = controller.get();
+        String seen = "";
+        for (int i = 0; i < 3; i++) {
+            Device.advance(1500);
+            seen += "|" + caption(activity);
+            tap(activity);
+            activity.findViewById(R.id.next).performClick();
+            Device.idle();
+        }
+        assertEquals("|One||Three", seen);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void playerDialogsChangeCaptionsSoundAndSettings() throws Exception {
         File video = MediaFiles.writeMp4(new File(folder.getRoot(), "clip.mp4"), 10000);
         write(new File(folder.getRoot(), "clip.srt"),
