@@ -530,8 +530,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
         }
 
-        // Every track restarts from 0. The saved position is written but never read back here.
-        mPlayer.seekTo(0);
+        // The track handed over from the player goes on from the place saved for it; after
+        // next, prev or a track end (isNext) the new track starts from 0.
+        mPlayer.seekTo(isNext ? 0 : loadSavedPreferences(sharedPref));
+        isNext = false;
         mPlayer.start();
         statusPlay = true;
 

@@ -270,11 +270,37 @@ public class SubtitlesAndBackgroundTest {
 
     /** The position MusicService's own timer (a thread of its own, every 500 ms) saves for the playing entry. */
     private int awaitSaved(VideoInfo info, int expected) throws InterruptedException {
-        String key = MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId() + new File(info.getPath()).lastModified();
+        String key = key(info);
         for (long end = System.currentTimeMillis() + 10000; prefs.getInt(key, 0) != expected && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         return prefs.getInt(key, 0);
+    }
+
+    /** The key both players and MusicService save a media-store video's place under. */
+    private static String key(VideoInfo info) {
+        return MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId() + new File(info.getPath()).lastModified();
+    }
+
+    @Test
+    public void backgroundPlayGoesOnFromThePlayersPlaceAndNextStartsAtZero() throws Exception {
+        File alpha = MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.mp4"), 6000);
+        File bravo = MediaFiles.writeMp4(new File(folder.getRoot(), "Bravo.mp4"), 7000);
+        ActivityController<PlayerActivity2> controller = play(0, alpha, bravo);
+        prefs.edit().putInt(key(list.get(1)), 4000).commit();
+        tap(controller.get());
+        click(open(controller.get(), R.id.player), R.id.checkBGService);
+        Device.advance(2650);
+        int place = player(controller.get(), "player").getCurrentPosition();
+        assertEquals(place, awaitSaved(list.get(0), place));
+        controller.userLeaving().pause().stop();
+        Device.hideSurfaces(controller.get());
+        MusicService service = Device.service(MusicService.class);
+        assertEquals(place, player(service, "mPlayer").getCurrentPosition());
+        Device.press(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, R.id.status_bar_next);
+        assertEquals("Bravo", trackName());
+        assertEquals(0, player(service, "mPlayer").getCurrentPosition());
+        controller.destroy();
     }
 
     @Test
