@@ -1139,11 +1139,16 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         runOnUiThread( new Runnable(){
             @Override
             public void run(){
-                // On the first prepare, playback simply starts. On later prepares, for example
-                // after the surface is recreated, it seeks to the saved spot, shows the controls
-                // and pauses.
+                // On the first prepare, a saved spot asks to resume when "VideoPlayResume" is 0;
+                // otherwise playback simply starts. On later prepares, for example after the
+                // surface is recreated, it seeks to the saved spot, shows the controls and pauses.
                 if (isNew) {
-                    start();
+                    if (loadSavedPreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified())) != 0
+                            && loadSavedPreferences("VideoPlayResume") == 0) {
+                        showDialog();
+                    } else {
+                        start();
+                    }
                     isNew = false;
                 } else {
                     if (isPaused) {

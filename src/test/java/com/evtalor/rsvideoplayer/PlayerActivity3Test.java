@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,6 +136,34 @@ public class PlayerActivity3Test {
         assertFalse(activity.isPlaying());
         assertEquals(5000, activity.getCurrentPosition(), 200);
         assertEquals("00:05", text(activity, R.id.time_current));
+    }
+
+    @Test
+    public void reopeningAsksToResumeUnlessNeverPlayedOrStartOverIsSet() throws Exception {
+        File video = MediaFiles.writeMp4(new File(media.getRoot(), "holiday.mp4"), 60000);
+        ActivityController<PlayerActivity3> first = play(Uri.fromFile(video));
+        assertTrue(first.get().isPlaying());
+        Device.advance(3560);
+        int[] from = {first.get().getCurrentPosition(), 0};
+        first.userLeaving().pause().stop();
+        String[] answers = {"RESUME", "START OVER"};
+        for (int i = 0; i < 2; i++) {
+            PlayerActivity3 again = play(Uri.fromFile(video)).get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing() && !again.isPlaying());
+            assertEquals("holiday", ((TextView) dialog.findViewById(R.id.judul)).getText().toString());
+            int button = i == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+            assertEquals(answers[i], dialog.getButton(button).getText());
+            dialog.getButton(button).performClick();
+            Device.idle();
+            assertTrue(again.isPlaying());
+            assertEquals(from[i], again.getCurrentPosition(), 100);
+            dialog.dismiss();
+        }
+        PreferenceManager.getDefaultSharedPreferences(first.get()).edit().putInt("VideoPlayResume", 1).commit();
+        PlayerActivity3 direct = play(Uri.fromFile(video)).get();
+        assertTrue(direct.isPlaying());
+        assertEquals(0, direct.getCurrentPosition(), 100);
     }
 
     private static Intent view(Uri uri) {
