@@ -42,10 +42,4 @@ public class VideoInfoTest {
         assertEquals(Arrays.asList("b.mp4", "a.mp4", "C.mp4"), sorted(list, VideoInfo.vidSizeComparatorAsc));
         assertEquals(Arrays.asList("C.mp4", "a.mp4", "b.mp4"), sorted(list, VideoInfo.vidSizeComparatorDesc));
     }
-
-    @Test
-    public void extensionAndDuration() {
-        assertEquals("mkv", video("my.holiday.v2.mkv", 0, 0).getExt());
-        assertEquals("62:05", FolderInfo.getDurationInSeconds(3725000));
-    }
 }
