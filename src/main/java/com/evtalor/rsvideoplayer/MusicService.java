@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -315,13 +316,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 || mPlaylist.get(mCurPosinPlaylist).getExt().toLowerCase().equals("mkv")
                 || mPlaylist.get(mCurPosinPlaylist).getExt().toLowerCase().equals("webm")) {
             // Video files are keyed by their MediaStore URI plus id. Other files are keyed by
-            // their path. In both cases the file's last-modified time is appended, so an edited
-            // file starts with a fresh saved position.
+            // their file's uri, as the player keys them. In both cases the file's last-modified
+            // time is appended, so an edited file starts with a fresh saved position.
             sharedPref = MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/"
                     + mPlaylist.get(mCurPosinPlaylist).getId()
                     + String.valueOf(mFile.lastModified());
         } else {
-            sharedPref = mPlaylist.get(mCurPosinPlaylist).getPath()
+            sharedPref = Uri.fromFile(mFile)
                     + String.valueOf(mFile.lastModified());
         }
     }

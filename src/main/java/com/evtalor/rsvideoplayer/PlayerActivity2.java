@@ -1409,7 +1409,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
+					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
 					intent.putExtra("absPath", posPlaylist.getPath());
 					intent.putExtra("title", posPlaylist.getTitle());
 					intent.putExtra("currPos", position);
@@ -1485,7 +1485,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
+					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
 					intent.putExtra("absPath", posPlaylist.getPath());
 					intent.putExtra("title", posPlaylist.getTitle());
 					intent.putExtra("currPos", position);
@@ -1566,7 +1566,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
+					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
 					intent.putExtra("absPath", posPlaylist.getPath());
 					intent.putExtra("title", posPlaylist.getTitle());
 					intent.putExtra("currPos", position);

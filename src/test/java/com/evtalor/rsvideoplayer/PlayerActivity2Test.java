@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -275,9 +276,24 @@ public class PlayerActivity2Test {
         Intent avi = shadowOf(p).getNextStartedActivity();
         assertEquals(PlayerActivity2.class.getName(), avi.getComponent().getClassName());
         assertEquals("c.avi", avi.getStringExtra("title"));
+        assertEquals(Uri.fromFile(new File(tmp.getRoot(), "Movies/c.avi")).toString(), avi.getStringExtra("uri"));
         assertEquals(row("d.mp4") - 1, avi.getIntExtra("currPos", -1));
         assertTrue(avi.getBooleanExtra("prevNext", false));
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void nextOntoAWalkedAviStartsAPlayerThatPlaysIt() throws Exception {
+        File avi = MediaFiles.writeMp4(new File(tmp.getRoot(), "Movies/c.avi"), 5000);
+        PlayerActivity2 p = play("b.mp4");
+        click(controller(p), R.id.next);
+        Intent next = shadowOf(p).getNextStartedActivity();
+        assertEquals(Uri.fromFile(avi).toString(), next.getStringExtra("uri"));
+        PlayerActivity2 c = Robolectric.buildActivity(PlayerActivity2.class, next).setup().get();
+        Device.showSurfaces(c);
+        Device.advance(1000);
+        assertTrue(c.isPlaying());
+        assertEquals(5000, c.getDuration());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -73,7 +74,8 @@ public class SubtitlesAndBackgroundTest {
                     new String[] {"_id"}, "_data=?", new String[] {video.getAbsolutePath()}, null);
             c.moveToFirst();
             VideoInfo info = new VideoInfo();
-            info.setId(c.getInt(0));
+            // the list walks .avi files itself, so their rows have no media-store id
+            info.setId(video.getName().endsWith(".avi") ? 0 : c.getInt(0));
             c.close();
             info.setTitle(video.getName());
             info.setPath(video.getAbsolutePath());
@@ -82,7 +84,7 @@ public class SubtitlesAndBackgroundTest {
         }
         VideoInfo info = list.get(pos);
         Intent intent = new Intent(app, PlayerActivity2.class).putExtra("arr", list)
-                .putExtra("uri", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId())
+                .putExtra("uri", uri(info))
                 .putExtra("absPath", info.getPath()).putExtra("title", info.getTitle()).putExtra("currPos", pos);
         ActivityController<PlayerActivity2> controller = Robolectric.buildActivity(PlayerActivity2.class, intent).setup();
         Device.showSurfaces(controller.get());
@@ -277,9 +279,15 @@ public class SubtitlesAndBackgroundTest {
         return prefs.getInt(key, 0);
     }
 
-    /** The key both players and MusicService save a media-store video's place under. */
+    /** The uri a list row hands the player: the file's own for a walked file (id 0). */
+    private static String uri(VideoInfo info) {
+        return info.getId() == 0 ? Uri.fromFile(new File(info.getPath())).toString()
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId();
+    }
+
+    /** The key both players and MusicService save a video's place under. */
     private static String key(VideoInfo info) {
-        return MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + info.getId() + new File(info.getPath()).lastModified();
+        return uri(info) + new File(info.getPath()).lastModified();
     }
 
     @Test
@@ -300,6 +308,20 @@ public class SubtitlesAndBackgroundTest {
         Device.press(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, R.id.status_bar_next);
         assertEquals("Bravo", trackName());
         assertEquals(0, player(service, "mPlayer").getCurrentPosition());
+        controller.destroy();
+    }
+
+    @Test
+    public void backgroundPlayOfAWalkedAviGoesOnFromThePlayersPlace() throws Exception {
+        ActivityController<PlayerActivity2> controller = play(0, MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.avi"), 6000));
+        tap(controller.get());
+        click(open(controller.get(), R.id.player), R.id.checkBGService);
+        Device.advance(2650);
+        int place = player(controller.get(), "player").getCurrentPosition();
+        assertEquals(place, awaitSaved(list.get(0), place));
+        controller.userLeaving().pause().stop();
+        Device.hideSurfaces(controller.get());
+        assertEquals(place, player(Device.service(MusicService.class), "mPlayer").getCurrentPosition());
         controller.destroy();
     }
 
