@@ -290,12 +290,8 @@ public class SubtitlesAndBackgroundTest {
         return uri(info) + new File(info.getPath()).lastModified();
     }
 
-    @Test
-    public void backgroundPlayGoesOnFromThePlayersPlaceAndNextStartsAtZero() throws Exception {
-        File alpha = MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.mp4"), 6000);
-        File bravo = MediaFiles.writeMp4(new File(folder.getRoot(), "Bravo.mp4"), 7000);
-        ActivityController<PlayerActivity2> controller = play(0, alpha, bravo);
-        prefs.edit().putInt(key(list.get(1)), 4000).commit();
+    /** Ticks Background play, plays on until the first video's place is saved, and leaves the player; gives that place. */
+    private int playInBackground(ActivityController<PlayerActivity2> controller) throws InterruptedException {
         tap(controller.get());
         click(open(controller.get(), R.id.player), R.id.checkBGService);
         Device.advance(2650);
@@ -303,6 +299,16 @@ public class SubtitlesAndBackgroundTest {
         assertEquals(place, awaitSaved(list.get(0), place));
         controller.userLeaving().pause().stop();
         Device.hideSurfaces(controller.get());
+        return place;
+    }
+
+    @Test
+    public void backgroundPlayGoesOnFromThePlayersPlaceAndNextStartsAtZero() throws Exception {
+        File alpha = MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.mp4"), 6000);
+        File bravo = MediaFiles.writeMp4(new File(folder.getRoot(), "Bravo.mp4"), 7000);
+        ActivityController<PlayerActivity2> controller = play(0, alpha, bravo);
+        prefs.edit().putInt(key(list.get(1)), 4000).commit();
+        int place = playInBackground(controller);
         MusicService service = Device.service(MusicService.class);
         assertEquals(place, player(service, "mPlayer").getCurrentPosition());
         Device.press(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, R.id.status_bar_next);
@@ -314,13 +320,7 @@ public class SubtitlesAndBackgroundTest {
     @Test
     public void backgroundPlayOfAWalkedAviGoesOnFromThePlayersPlace() throws Exception {
         ActivityController<PlayerActivity2> controller = play(0, MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.avi"), 6000));
-        tap(controller.get());
-        click(open(controller.get(), R.id.player), R.id.checkBGService);
-        Device.advance(2650);
-        int place = player(controller.get(), "player").getCurrentPosition();
-        assertEquals(place, awaitSaved(list.get(0), place));
-        controller.userLeaving().pause().stop();
-        Device.hideSurfaces(controller.get());
+        int place = playInBackground(controller);
         assertEquals(place, player(Device.service(MusicService.class), "mPlayer").getCurrentPosition());
         controller.destroy();
     }
