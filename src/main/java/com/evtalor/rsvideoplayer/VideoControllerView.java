@@ -400,8 +400,10 @@ public class VideoControllerView extends FrameLayout {
                                                                     show(3600000);
                                                                     // Position at the start of the drag. The [+/-] label
                                                                     // measures the offset from here, not from the live
-                                                                    // playback position.
+                                                                    // playback position; a release without a move seeks
+                                                                    // back to it.
                                                                     tempDuration = mPlayer.getCurrentPosition();
+                                                                    newposition = tempDuration;
                                                                     mDragging = true;                                                                    
                                                                     // Stops the once-a-second refresh so it does not
                                                                     // move the thumb under the finger; setProgress()
@@ -436,7 +438,8 @@ public class VideoControllerView extends FrameLayout {
                                                                 @Override
                                                                 public void onStopTrackingTouch(SeekBar bar) {
                                                                     // The player is only seeked on release, using the
-                                                                    // last position computed in onProgressChanged, so
+                                                                    // last position computed in onProgressChanged (or the
+                                                                    // start position when the thumb did not move), so
                                                                     // dragging itself does not seek.
                                                                     mPlayer.seekTo((int) newposition);
                                                                     if (mCurrentTime != null)
