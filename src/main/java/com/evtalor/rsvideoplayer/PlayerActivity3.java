@@ -207,9 +207,10 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 title = title + titleParts[i];
             }
         } catch (Exception e) {
-            // Any failure while reading the intent data leaves the activity. Execution still
-            // continues below, though, so path may be null from here on.
+            // Any failure while reading the intent data (no data, or a uri that resolves to no
+            // file) leaves the activity; nothing below runs without a path.
             super.onBackPressed();
+            return;
         }
         player = new MediaPlayer();
         controller = new VideoControllerView(this, this);
@@ -305,9 +306,9 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
     }
 
     /**
-     * Breadth-first scan of the folder and all its subfolders. The last matching subtitle file
-     * seen sets extSub, even if its name has nothing to do with the video. An unreadable folder
-     * gives null from listFiles and is skipped.
+     * Breadth-first scan of the folder and all its subfolders. Only a subtitle file beside the
+     * video with the video's own name sets extSub, so other subtitles in the folder or its
+     * subfolders are passed over. An unreadable folder gives null from listFiles and is skipped.
      */
     private void checkSubtitle(String folderPath) {
         LinkedList<File> queue = new LinkedList<File>();
@@ -322,7 +323,9 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                     } else {
                         if (file.getName().toLowerCase().endsWith(".srt") || file.getName().toLowerCase().endsWith(".ass") || file.getName().toLowerCase().endsWith(".scc") || file.getName().toLowerCase().endsWith(".stl") || file.getName().toLowerCase().endsWith(".ttml")) {
                             String[] subParts = file.getName().split("\\.");
-                            extSub = subParts[subParts.length - 1];
+                            if (file.getPath().equals(path.substring(0, path.lastIndexOf('.') + 1) + subParts[subParts.length - 1])) {
+                                extSub = subParts[subParts.length - 1];
+                            }
                         }
                     }
                 }
@@ -590,9 +593,11 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     private void playVideo() {
         try {
+            // The player built earlier (in onCreate or for the last surface) is released before
+            // it is replaced. A freshly built MediaPlayer is never playing, so this reset is never
+            // reached.
+            player.release();
             player = new MediaPlayer();
-            // A freshly built MediaPlayer is never playing, so this reset is never reached. A
-            // player created earlier is replaced without being released.
             if (player.isPlaying()) {
                 player.reset();
             }
@@ -609,7 +614,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             e.printStackTrace();
         } finally {
             // The player was just built, so it is never null here. Setup errors are only logged,
-            // and prepareAsync then fails quietly inside its own catch.
+            // and prepareAsync then fails inside its own catch, which shows the error.
             if (player == null) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 return;
@@ -620,6 +625,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         try {
             player.prepareAsync();
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
         }
         player.setOnCompletionListener(this);
         player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -645,6 +651,23 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving for good stops the controller's clock, the subtitle parse and its display loop,
+        // then releases the player; player is null only when onCreate left early.
+        if (controller != null) {
+            controller.hide();
+        }
+        if (subsFetchTask != null) {
+            subsFetchTask.cancel(true);
+        }
+        subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+        if (player != null) {
+            player.release();
+        }
+    }
+
     private Runnable subtitleProcessesor = new Runnable() {
         @Override
         public void run() {
@@ -666,8 +689,8 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                     }
                 }
             }
-            // Reposting here keeps the loop alive even when nothing was shown; without it
-            // subtitles would stop updating after the first tick.
+            // Reposting here keeps the loop alive even when nothing was shown, until onDestroy
+            // removes it; without it subtitles would stop updating after the first tick.
             subtitleDisplayHandler.postDelayed(this, 100);
         }
     };
@@ -701,22 +724,22 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 // tempPath is finalPath, the video path with its extension swapped for extSub.
                 // Example: /v/a.mp4 with extSub "ass" gives /v/a.ass.
                 InputStream stream = new FileInputStream(tempPath);
-                // extSub picks the parser; it stays "srt" unless checkSubtitle found another known
-                // extension. The names passed to parseFile are fixed labels, and the content comes
-                // only from the stream.
-                if (extSub.equals("srt")) {
+                // extSub picks the parser in any letter case; it stays "srt" unless checkSubtitle
+                // found another known extension. The names passed to parseFile are fixed labels,
+                // and the content comes only from the stream.
+                if (extSub.equalsIgnoreCase("srt")) {
                     FormatSRT formatSRT = new FormatSRT();
                     srt = formatSRT.parseFile("sample.srt", stream);
-                } else if (extSub.equals("ass")) {
+                } else if (extSub.equalsIgnoreCase("ass")) {
                     FormatASS formatASS = new FormatASS();
                     srt = formatASS.parseFile("sample.ass", stream);
-                } else if (extSub.equals("scc")) {
+                } else if (extSub.equalsIgnoreCase("scc")) {
                     FormatSCC formatSCC = new FormatSCC();
                     srt = formatSCC.parseFile("sample.scc", stream);
-                } else if (extSub.equals("stl")) {
+                } else if (extSub.equalsIgnoreCase("stl")) {
                     FormatSTL formatSTL = new FormatSTL();
                     srt = formatSTL.parseFile("sample.stl", stream);
-                } else if (extSub.equals("ttml")) {
+                } else if (extSub.equalsIgnoreCase("ttml")) {
                     FormatTTML formatTTML = new FormatTTML();
                     srt = formatTTML.parseFile("sample.ttml", stream);
                 }
@@ -729,8 +752,10 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         @Override
         protected void onPostExecute(Void result) {
             // The display loop starts only after a parse produced a TimedTextObject; on a missing
-            // file or an unknown extension srt stays as it was.
+            // file or an unknown extension srt stays as it was. A loop from an earlier prepare is
+            // removed first, so only one runs.
             if (srt != null) {
+                subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
                 subtitleDisplayHandler.post(subtitleProcessesor);
             }
             super.onPostExecute(result);
@@ -1130,8 +1155,8 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             }
         }
 
-        // A new parse task runs on every prepare, and each successful parse posts a further copy
-        // of the display loop.
+        // A new parse task runs on every prepare, and each successful parse restarts the display
+        // loop.
         subsFetchTask = new SubtitleProcessingTask();
         subsFetchTask.setTempPath(finalPath);
         subsFetchTask.execute();

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -33,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivity3Test {
@@ -87,6 +92,54 @@ public class PlayerActivity3Test {
             Activity activity = Robolectric.buildActivity(PlayerActivity3.class, view(Uri.fromFile(file))).setup().get();
             assertTrue(name, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void noDataOrAGoneContentUriLeaves() {
+        Intent gone = view(Uri.parse("content://media/external/video/media/999"));
+        for (Intent intent : new Intent[] {new Intent(Intent.ACTION_VIEW), gone}) {
+            assertTrue(Robolectric.buildActivity(PlayerActivity3.class, intent).setup().get().isFinishing());
+        }
+    }
+
+    @Test
+    public void ownSubtitleShowsBesideOtherSubtitlesAndInCapitals() throws Exception {
+        MediaFiles.writeMp4(new File(media.getRoot(), "beach.mp4"), 60000);
+        write(new File(media.getRoot(), "beach.srt"), "1\n00:00:01,000 --> 00:00:03,000\nHello there\n\n");
+        new File(media.getRoot(), "extras").mkdir();
+        write(new File(media.getRoot(), "extras/other.ass"), "[Events]\n");
+        new File(media.getRoot(), "caps").mkdir();
+        MediaFiles.writeMp4(new File(media.getRoot(), "caps/city.mp4"), 60000);
+        write(new File(media.getRoot(), "caps/city.SRT"), "1\n00:00:01,000 --> 00:00:03,000\nHello city\n\n");
+        for (String name : new String[] {"beach", "caps/city"}) {
+            PlayerActivity3 activity = play(Uri.fromFile(new File(media.getRoot(), name + ".mp4"))).get();
+            Device.advance(2000);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.offLine_subtitleText).getVisibility());
+            assertEquals(name.equals("beach") ? "Hello there" : "Hello city", text(activity, R.id.offLine_subtitleText));
+        }
+    }
+
+    @Test
+    public void playersAreReleasedAndTheCaptionLoopEndsOnExit() throws Exception {
+        File video = MediaFiles.writeMp4(new File(media.getRoot(), "beach.mp4"), 60000);
+        write(new File(media.getRoot(), "beach.srt"), "1\n00:00:01,000 --> 00:00:03,000\nHello there\n\n");
+        ActivityController<PlayerActivity3> controller = play(Uri.fromFile(video));
+        PlayerActivity3 activity = controller.get();
+        Device.advance(1000);
+        MediaPlayer first = ReflectionHelpers.getField(activity, "player");
+        controller.userLeaving().pause().stop();
+        Device.hideSurfaces(activity);
+        controller.restart().start().resume();
+        Device.showSurfaces(activity);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(activity, "player");
+        tap(activity);
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Device.advance(4000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
