@@ -281,8 +281,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	
 	/**
 	 * Scans only the folder passed in; nothing is queued, so subdirectories are never searched.
-	 * extSub takes the extension of the last matching subtitle file listed, or keeps "srt" if none
-	 * match.
+	 * extSub takes the extension of the subtitle file with the video's own name, or keeps its
+	 * value if there is none.
 	 */
 	private void checkSubtitle(String fi) {
 		finalPath = "";
@@ -300,7 +300,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 							|| file.getName().toLowerCase().endsWith(".stl")
 							|| file.getName().toLowerCase().endsWith(".ttml")) {
 							String[] subParts = file.getName().split("\\.");
-							extSub = subParts[subParts.length - 1];
+							if (file.getPath().equals(path.substring(0, path.lastIndexOf('.') + 1) + subParts[subParts.length - 1]))
+								extSub = subParts[subParts.length - 1];
 						}
 					}
 				}
@@ -560,6 +561,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 
 	private void playVideo() {
 		try {
+			// A player from before the surface was last destroyed is released before it is replaced.
+			if(player != null)
+				player.release();
 			player = new MediaPlayer();
 			// A newly created MediaPlayer is never playing, so this reset does not run.
 			if(player.isPlaying())
@@ -576,7 +580,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			e.printStackTrace();
 		} finally {
 			// player is assigned before any call that can fail, so this only runs if the
-			// constructor itself fails. Errors from setDataSource are only logged.
+			// constructor itself fails. Errors from setDataSource are logged, and prepareAsync
+			// then fails inside its own catch, which shows the error.
 			if(player == null) {
 				Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 				return;
@@ -589,7 +594,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		try {
 			player.prepareAsync();
 		} catch (Exception e) {
-			// do nothing
+			Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 		}
 		player.setOnCompletionListener(this);
         player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -615,6 +620,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if(subsFetchTask != null) {
 			subsFetchTask.cancel(true);
 		}
+		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 		if(t != null) {
 			t.cancel();
 			t = null;
@@ -633,7 +639,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	/**
 	 * Every 100 ms, shows the first caption that covers the current position. Captions that have
 	 * already ended hide the text until a match is found. This keeps rescheduling itself even
-	 * while paused.
+	 * while paused, until cleanUp or onIntent removes it.
 	 */
 	private Runnable subtitleProcessesor = new Runnable() {
 		public void run() {
@@ -927,7 +933,10 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			tempCounterAfterPrevNext = 0;
 			// This timer saves the playback position every 100 ms after a 1000 ms delay, keyed by
 			// uri plus the file's lastModified, so the same file picks up where it stopped. A
-			// position of 0 is never saved, because 0 reads as "no saved position".
+			// position of 0 is never saved, because 0 reads as "no saved position". The timer of
+			// the item played before is cancelled first.
+			if(t != null)
+				t.cancel();
 			t = new Timer();															// saveCurrentPos
 			t.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -1589,8 +1598,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	}
 	
 	/**
-	 * Hides and drops the controller and stops the subtitle parse and its display loop before
-	 * another item is prepared; the callers clear the caption text.
+	 * Hides and drops the controller, stops the subtitle parse and its display loop and drops the
+	 * parsed captions before another item is prepared; the callers clear the caption text.
 	 */
 	public void onIntent() {
 		if(controller != null) {
@@ -1600,11 +1609,12 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if(subsFetchTask != null)
 			subsFetchTask.cancel(true);
 		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+		srt = null;
 	}
 	
 	/**
-	 * Parses the subtitle file off the UI thread using extSub, then starts the display loop if
-	 * parsing gave a result. The names passed to parseFile are fixed labels; the content comes
+	 * Parses the subtitle file off the UI thread using extSub, then (re)starts the one display loop
+	 * if parsing gave a result. The names passed to parseFile are fixed labels; the content comes
 	 * from tempPath.
 	 */
 	public class SubtitleProcessingTask extends AsyncTask<Void, Void, Void> {
@@ -1619,19 +1629,19 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			try {
 				InputStream is = new FileInputStream(tempPath);
 				System.out.println("extsub = " + extSub);
-				if (extSub.equals("srt")) {
+				if (extSub.equalsIgnoreCase("srt")) {
 					FormatSRT formatSRT = new FormatSRT();
 					srt = formatSRT.parseFile("sample.srt", is);
-				} else if (extSub.equals("ass")) {
+				} else if (extSub.equalsIgnoreCase("ass")) {
 					FormatASS formatASS = new FormatASS();
 					srt = formatASS.parseFile("sample.ass", is);
-				} else if (extSub.equals("scc")) {
+				} else if (extSub.equalsIgnoreCase("scc")) {
 					FormatSCC formatSCC = new FormatSCC();
 					srt = formatSCC.parseFile("sample.scc", is);
-				} else if (extSub.equals("stl")) {
+				} else if (extSub.equalsIgnoreCase("stl")) {
 					FormatSTL formatSTL = new FormatSTL();
 					srt = formatSTL.parseFile("sample.stl", is);
-				} else if (extSub.equals("ttml")) {
+				} else if (extSub.equalsIgnoreCase("ttml")) {
 					FormatTTML formatTTML = new FormatTTML();
 					srt = formatTTML.parseFile("sample.ttml", is);
 				}
@@ -1641,6 +1651,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		@Override
 		protected void onPostExecute(Void result) {
 			if (srt != null) {
+				subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 				subtitleDisplayHandler.post(subtitleProcessesor);
 			}
 			super.onPostExecute(result);

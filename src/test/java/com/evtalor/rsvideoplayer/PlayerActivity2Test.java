@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -40,8 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivity2Test {
@@ -138,6 +143,15 @@ public class PlayerActivity2Test {
         Device.idle();
     }
 
+    /** The names of the live java.util.Timer threads. */
+    private static List<String> timers() {
+        List<String> names = new ArrayList<String>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive())
+                names.add(t.getName());
+        return names;
+    }
+
     @Test
     public void tappedRowPlaysSavesPlaceAndResumes() throws Exception {
         PlayerActivity2 p = play("a.mp4");
@@ -213,6 +227,10 @@ public class PlayerActivity2Test {
         SeekBar bar = (SeekBar) c.findViewById(R.id.mediacontroller_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        Device.idle();
+        assertEquals(at, p.getCurrentPosition());
+        drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 500, true);
         Device.idle();
         assertEquals("00:05", text(c, R.id.swipeDur));
@@ -241,6 +259,7 @@ public class PlayerActivity2Test {
     @Test
     public void nextPrevPlaylistAndListEnds() throws Exception {
         PlayerActivity2 p = play("a.mp4");
+        List<String> before = timers();
         Device.advance(1000);
         ViewGroup c = controller(p);
         int at = p.getCurrentPosition();
@@ -280,6 +299,20 @@ public class PlayerActivity2Test {
         assertEquals(row("d.mp4") - 1, avi.getIntExtra("currPos", -1));
         assertTrue(avi.getBooleanExtra("prevNext", false));
         assertTrue(p.isFinishing());
+        // the timers of every video played in place are gone with the player
+        List<String> left = timers();
+        for (int i = 0; i < 200 && !before.containsAll(left); i++, left = timers())
+            Thread.sleep(10);
+        assertTrue(left + " left of " + before, before.containsAll(left));
+    }
+
+    @Test
+    public void surfaceMadeAgainReleasesThePlayerBefore() throws Exception {
+        PlayerActivity2 p = play("a.mp4");
+        MediaPlayer first = ReflectionHelpers.getField(p, "player");
+        Device.hideSurfaces(p);
+        Device.showSurfaces(p);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -205,6 +207,35 @@ public class SubtitlesAndBackgroundTest {
         }
         assertEquals("|One||Three", seen);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void capitalSubtitleShowsAndTheNextVideosUnreadableOneShowsNothing() throws Exception {
+        File alpha = MediaFiles.writeMp4(new File(folder.getRoot(), "alpha.mp4"), 10000);
+        File bravo = MediaFiles.writeMp4(new File(folder.getRoot(), "bravo.mp4"), 10000);
+        write(new File(folder.getRoot(), "alpha.SRT"), "1\n00:00:01,000 --> 00:00:09,000\nOne\n".getBytes(StandardCharsets.UTF_8));
+        write(new File(folder.getRoot(), "bravo.srt"), "1\n00:00:01 --> 00:00:09\nTwo\n".getBytes(StandardCharsets.UTF_8));
+        ActivityController<PlayerActivity2> controller = play(0, alpha, bravo);
+        PlayerActivity2 activity = controller.get();
+        Device.advance(1500);
+        assertEquals("One", caption(activity));
+        tap(activity);
+        activity.findViewById(R.id.next).performClick();
+        Device.advance(1500);
+        assertEquals("", caption(activity));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void captionLoopEndsWithThePlayer() throws Exception {
+        File video = MediaFiles.writeMp4(new File(folder.getRoot(), "clip.mp4"), 10000);
+        write(new File(folder.getRoot(), "clip.srt"), "1\n00:00:01,000 --> 00:00:09,000\nHello\n".getBytes(StandardCharsets.UTF_8));
+        ActivityController<PlayerActivity2> controller = play(0, video);
+        Device.advance(1500);
+        assertEquals("Hello", caption(controller.get()));
+        controller.pause().stop().destroy();
+        Device.advance(3500);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
