@@ -43,6 +43,8 @@ public class MusicService2 extends Service implements
 
 	private boolean isSeek = false;
 	private boolean isNext = false;
+	// set when a loss of audio focus paused playback, so only that pause is undone on regain
+	private boolean isFocusPaused = false;
 	// Notification Player
 	private RemoteViews views;
 	private Notification status;
@@ -278,6 +280,7 @@ public class MusicService2 extends Service implements
 						// not pushed to the cancelled notification.
 						if (statusIntent) {
 							views.setTextViewText(R.id.status_bar_track_name, getTitle(35));
+							views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
 							notificationManager.notify(101, status);
 						}
 						mPlayer.start();
@@ -287,6 +290,10 @@ public class MusicService2 extends Service implements
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						// Playback has stopped; an advance below plays again from onPrepared.
+						statusPlay = false;
+						views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+						notificationManager.notify(101, status);
 						// Auto-advance happens only when the stored onCompletePlayer mode is 2.
 						// Otherwise playback simply stops at the end of the track.
 						if(loadSavedPreferences("onCompletePlayer") == 2){
@@ -324,9 +331,11 @@ public class MusicService2 extends Service implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mPlayer.release();
+				mPlayer = null;
 			} finally {
-				// mPlayer is assigned before anything that can throw. So this branch runs only if
-				// the constructor itself failed.
+				// Runs when the constructor failed or the file could not be opened, which releases
+				// and drops the player above.
 				if (mPlayer == null) {
 					Toast.makeText(getApplicationContext(), "Error",
 							Toast.LENGTH_SHORT).show();
@@ -391,7 +400,7 @@ public class MusicService2 extends Service implements
 
 	public void playPause() {
 		if (mPlayer != null) {
-			// statusPlay is kept in step with the player here, in onPrepared and in
+			// statusPlay is kept in step with the player here, in onPrepared, onCompletion and
 			// onAudioFocusChange. Callers read it through getStatusPlay.
 			if (statusPlay) {
 				views.setImageViewResource(R.id.status_bar_play,
@@ -444,10 +453,11 @@ public class MusicService2 extends Service implements
 	public void cleanUp() {
 		if (mPlayer != null) {
 			try {
-				// cleanUp nulls time, so a second cleanUp or onDestroy with a non-null player
-				// would throw here. This does not happen today, because mPlayer is nulled in the
-				// finally below.
-				time.cancel();
+				// cleanUp nulls time, so a later cleanUp or onDestroy, after startMusic ran again,
+				// has no timer to cancel.
+				if (time != null) {
+					time.cancel();
+				}
 				time = null;
 				mPlayer.stop();
 				mPlayer.release();
@@ -462,7 +472,9 @@ public class MusicService2 extends Service implements
 		super.onDestroy();
 		if (mPlayer != null) {
 			try {
-				time.cancel();
+				if (time != null) {
+					time.cancel();
+				}
 				time = null;
 				mPlayer.stop();
 				mPlayer.release();
@@ -470,13 +482,15 @@ public class MusicService2 extends Service implements
 				mPlayer = null;
 			}
 		}
-		if (statusIntent) {
+		// notificationManager is only set in showNotification and mAudioManager in setParam; a
+		// service destroyed before those has no notification to cancel and no focus to abandon.
+		if (statusIntent && notificationManager != null) {
 			stopSelf();
 			notificationManager.cancel(101);
 		}
-		// mAudioManager is only set in setParam. If the service is destroyed before that, this
-		// line throws.
-		mAudioManager.abandonAudioFocus(this);
+		if (mAudioManager != null) {
+			mAudioManager.abandonAudioFocus(this);
+		}
 	}
 
 	public void setmCurPosinPlaylist(int mCurPosinPlaylist) {
@@ -485,18 +499,20 @@ public class MusicService2 extends Service implements
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// Any loss of focus, transient or not (values of 0 or below), pauses playback. Any gain
-		// resumes it.
+		// Any loss of focus, transient or not (values of 0 or below), pauses playback. A gain
+		// resumes it only when that loss paused it, not after the user's own pause.
 		if (focusChange <= 0) {
 			if (mPlayer != null) {
+				isFocusPaused = isFocusPaused || statusPlay;
 				mPlayer.pause();
 				statusPlay = false;
 			}
 		} else {
-			if (mPlayer != null) {
+			if (mPlayer != null && isFocusPaused) {
 				mPlayer.start();
 				statusPlay = true;
 			}
+			isFocusPaused = false;
 		}
 	}
 }

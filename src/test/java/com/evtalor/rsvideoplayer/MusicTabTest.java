@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -185,6 +186,40 @@ public class MusicTabTest {
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertPlaying("b", 1);
+    }
+
+    @Test
+    public void serviceGoneBeforeConnectingOrStartedAgainAfterCloseShutsDownCleanly() {
+        play(0);
+        // a second song tapped before the first one's service connects
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        Device.idle();
+        assertEquals(State.STARTED, state());
+        assertEquals("c", notified());
+        Device.press(101, R.id.status_bar_collapse);
+        // the closed, still bound service started again as onServiceConnected starts it
+        MusicService2 closed = service();
+        closed.startMusic();
+        Device.idle();
+        MediaPlayer again = ReflectionHelpers.getField(closed, "mPlayer");
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(State.END, shadowOf(again).getState());
+    }
+
+    @Test
+    public void regainedAudioFocusResumesOnlyWhatItsLossPaused() {
+        play(0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(State.PAUSED, state());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.STARTED, state());
+        click(R.id.status_bar_play);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.PAUSED, state());
     }
 
     private void play(int song) {
