@@ -67,6 +67,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * false once the close action runs, so notification updates stop after that.
      */
     private boolean statusPlay = false, statusIntent = true;
+    // set when a loss of audio focus paused playback, so only that pause is undone on regain
+    private boolean isFocusPaused = false;
 
     /**
      * Counts 500 ms timer ticks during which playback was active.
@@ -465,13 +467,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             }
         }
 
-        // Skipped when the close action already cancelled the notification.
-        if (statusIntent) {
+        // Skipped when the close action already cancelled the notification, or none was posted
+        // because the service goes before setParam and startMusic (nor is focus held then).
+        if (statusIntent && notificationManager != null) {
             stopSelf();
             notificationManager
                     .cancel(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE);
         }
-        mAudioManager.abandonAudioFocus(this);
+        if (mAudioManager != null)
+            mAudioManager.abandonAudioFocus(this);
     }
 
     public class ServiceBinder extends Binder {
@@ -487,6 +491,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // Playback has stopped; an advance below plays again from onPrepared.
+        statusPlay = false;
+        views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+        notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
         // Advances automatically only when "onCompletePlayer" equals 2 and a next entry exists.
         // Otherwise playback simply ends.
         if (loadSavedPreferences("onCompletePlayer") == 2 && mCurPosinPlaylist >= 0
@@ -527,6 +535,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public void onPrepared(MediaPlayer mp) {
         if (statusIntent) {
             views.setTextViewText(R.id.status_bar_track_name, getTitle(35));
+            views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
             notificationManager.notify(
                     Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
         }
@@ -568,20 +577,23 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Any loss, including transient and duck, gives a value of 0 or below, and playback
-        // pauses. Any gain resumes it.
+        // pauses. A gain resumes it only when that loss paused it, not after the user's own pause.
         if (focusChange <= 0) {
             // when focus is lost
             if (mPlayer != null) {
+                isFocusPaused = isFocusPaused || statusPlay;
                 mPlayer.pause();
                 statusPlay = false;
             }
-        } else
+        } else {
             // when focus is gained
-            if (mPlayer != null) {
+            if (mPlayer != null && isFocusPaused) {
 
                 mPlayer.start();
                 statusPlay = true;
             }
+            isFocusPaused = false;
+        }
     }
 
 }

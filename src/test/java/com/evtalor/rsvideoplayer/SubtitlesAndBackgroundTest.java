@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -353,6 +354,27 @@ public class SubtitlesAndBackgroundTest {
         ActivityController<PlayerActivity2> controller = play(0, MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.avi"), 6000));
         int place = playInBackground(controller);
         assertEquals(place, player(Device.service(MusicService.class), "mPlayer").getCurrentPosition());
+        controller.destroy();
+    }
+
+    @Test
+    public void musicServiceGoneBeforeConnectingEndsQuietlyAndItsPauseOutlastsAFocusLoss() throws Exception {
+        ActivityController<PlayerActivity2> gone = play(0, MediaFiles.writeMp4(new File(folder.getRoot(), "Alpha.mp4"), 6000));
+        tap(gone.get());
+        click(open(gone.get(), R.id.player), R.id.checkBGService);
+        // left with background play and destroyed at once, before the service connects
+        gone.userLeaving().pause().stop().destroy();
+        Device.idle();
+        assertNull(Device.service(MusicService.class));
+        ActivityController<PlayerActivity2> controller = play(0, MediaFiles.writeMp4(new File(folder.getRoot(), "Bravo.mp4"), 7000));
+        playInBackground(controller);
+        MusicService service = Device.service(MusicService.class);
+        Device.press(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, R.id.status_bar_play);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player(service, "mPlayer").isPlaying());
         controller.destroy();
     }
 
