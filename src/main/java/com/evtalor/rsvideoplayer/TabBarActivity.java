@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -245,7 +246,8 @@ public class TabBarActivity extends AppCompatActivity {
 			writeSetting = true;
 		}
 		// The whole UI is built only when all of the checks pass. If permission is requested here,
-		// the screen stays empty until the activity is created again.
+		// the screen stays empty until the activity is created again, as it is once the user grants
+		// the storage permission.
 		if (writeStorage && readStorage && writeSetting) {
 			posClickFolderList = 0;
 
@@ -254,9 +256,8 @@ public class TabBarActivity extends AppCompatActivity {
 			interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			loadAd();
 			// Two callbacks that both show the interstitial are queued for about three seconds
-			// from now. postAtTime expects an uptime-based time, so adding wall-clock time makes
-			// that first post due far in the future.
-			handler.postAtTime(runnable,  System.currentTimeMillis()+3000);
+			// from now. postAtTime expects an uptime-based time.
+			handler.postAtTime(runnable,  SystemClock.uptimeMillis()+3000);
 			handler.postDelayed(runnable, 3000);
 
 			TabHost host = (TabHost) findViewById(R.id.tabHost);
@@ -467,6 +468,7 @@ public class TabBarActivity extends AppCompatActivity {
 				Toast.makeText(this,
 						"Permission granted now you can read the storage",
 						Toast.LENGTH_LONG).show();
+				recreate();
 			} else {
 				Toast.makeText(this, "Oops you just denied the permission",
 						Toast.LENGTH_LONG).show();
@@ -865,7 +867,7 @@ public class TabBarActivity extends AppCompatActivity {
 					time.scheduleAtFixedRate(new TimerTask() {
 						@Override
 						public void run() {
-							if (mIsBound) {
+							if (mIsBound && mServ != null) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -989,12 +991,13 @@ public class TabBarActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The refresh timer and the service are released only while bound. Without that guard,
-		// time would be null or mServ could be unset.
+		// The refresh timer, the unused timer and the queued ad callbacks are released always, the
+		// service only while bound; without that guard mServ could be unset.
+		time.cancel();
+		time = null;
+		timerManifest.cancel();
+		handler.removeCallbacks(runnable);
 		if (mIsBound) {
-			time.cancel();
-			time = null;
-
 			mServ.cleanUp();
 			doUnbindService();
 
@@ -1088,12 +1091,8 @@ public class TabBarActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 
-				// When the new list is empty, the old entries are kept, so an empty folder still
-				// shows the previous contents.
-				if (folderDetails2.size() > 0) {
-					folderDetailsFinal2.clear();
-					folderDetailsFinal2.addAll(folderDetails2);
-				}
+				folderDetailsFinal2.clear();
+				folderDetailsFinal2.addAll(folderDetails2);
 
 				adapter2.notifyDataSetChanged();
 				musicList.invalidateViews();
@@ -1624,8 +1623,10 @@ public class TabBarActivity extends AppCompatActivity {
 						if (android.os.Build.VERSION.SDK_INT >= 19) {
 
 							// Breadth-first walk that removes media-store rows and deletes the
-							// files, and queues each subdirectory as it goes.
+							// files, and queues each subdirectory as it goes. The subdirectories
+							// are also kept, deepest first, to be removed once emptied.
 							LinkedList<File> queue = new LinkedList<File>();
+							LinkedList<File> subDirs = new LinkedList<File>();
 
 							queue.add(deleteFile);
 
@@ -1639,6 +1640,7 @@ public class TabBarActivity extends AppCompatActivity {
 									for (File file : files) {
 										if (file.isDirectory()) {
 											queue.add(file);
+											subDirs.push(file);
 										} else {
 
 											if (file.getName().toLowerCase()
@@ -1657,27 +1659,24 @@ public class TabBarActivity extends AppCompatActivity {
 																MediaStore.Audio.AudioColumns.DATA
 																		+ "=?",
 																new String[] { String
-																		.valueOf(deleteFile
-																				+ "/"
-																				+ file.getName()) });
+																		.valueOf(file) });
 											}
 
-											// The target is rebuilt from the root folder plus the
-											// file name rather than taken from the file itself.
-											// For files in nested subfolders, this names a path
-											// that does not exist.
+											// Each file is deleted at its own path, also in
+											// nested subfolders.
 											File deletedFile = new File(
-													String.valueOf(deleteFile
-															+ "/"
-															+ file.getName()));
+													String.valueOf(file));
 											deletedFile.delete();
 										}
 									}
 								}
 							}
 
-							// File.delete only removes an empty directory, so this call succeeds
-							// only if everything inside was removed first.
+							// File.delete only removes an empty directory, so the emptied
+							// subdirectories go first, deepest first, and the folder last.
+							for (File subDir : subDirs) {
+								subDir.delete();
+							}
 							deleteFile.delete();
 						} else {
 							deleteFile.delete();
@@ -1760,8 +1759,9 @@ public class TabBarActivity extends AppCompatActivity {
 					@Override
 					public void onStopTrackingTouch(SeekBar arg0) {
 						// The slider can reach 0 but the saved size is clamped to at least 1.
-						// tempVal is shared with the margin slider, and each slider only changes
-						// it while it is moved.
+						// tempVal is shared with the margin slider, so it is read from this
+						// slider on release.
+						tempVal = arg0.getProgress();
 						if (tempVal < 1) {
 							savePreferences("SubSize", 1);
 						} else {
@@ -1784,6 +1784,7 @@ public class TabBarActivity extends AppCompatActivity {
 					public void onProgressChanged(SeekBar bar, int progress,
 							boolean fromuser) {
 
+						tvMargin.setText(String.valueOf(progress));
 						tempVal = progress;
 					}
 
@@ -1793,6 +1794,7 @@ public class TabBarActivity extends AppCompatActivity {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar arg0) {
+						tempVal = arg0.getProgress();
 						if (tempVal < 1) {
 							savePreferences("SubMargin", 1);
 						} else {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -220,6 +221,29 @@ public class MusicTabTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(State.PAUSED, state());
+    }
+
+    @Test
+    public void barWaitsForALateServiceConnection() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.evtalor.rsvideoplayer.action.startforeground");
+        play(0);
+        tick(); // the bar's timer runs while the connection is still on its way
+        MusicService2 late = Robolectric.buildService(MusicService2.class).create().get();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(new ComponentName(app, MusicService2.class), late.onBind(null));
+        Device.idle();
+        tick();
+        assertEquals("a", text(R.id.status_bar_track_name));
+    }
+
+    @Test
+    public void folderListEmptiesWhenItsMusicIsGone() {
+        tap(1);
+        for (String song : new String[] {"Rock/a.wav", "Rock/b.wav", "Rock/c.wav", "Jazz/x.wav"}) {
+            assertTrue(new File(tmp.getRoot(), song).delete());
+        }
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals("", rows());
     }
 
     private void play(int song) {

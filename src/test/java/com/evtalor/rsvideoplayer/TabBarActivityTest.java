@@ -89,6 +89,17 @@ public class TabBarActivityTest {
     }
 
     @Test
+    public void allowingStorageInThePromptBuildsTheScreen() throws IOException {
+        video("Movies/a.mp4");
+        deny(true, false, false);
+        ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class).setup();
+        Device.idle();
+        Device.allow(controller.get());
+        Device.idle();
+        assertEquals(Arrays.asList("Movies - 1 Video"), rows(controller.get(), R.id.videoList));
+    }
+
+    @Test
     public void eachMissingPermissionAloneKeepsTheListsUnbuilt() throws IOException {
         video("Movies/a.mp4");
         String[] requested = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, null};
@@ -195,6 +206,19 @@ public class TabBarActivityTest {
         click(longPress(activity, 0, "Delete"), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(media, "clips").exists());
         assertEquals(new ArrayList<String>(), rows(activity, R.id.videoList));
+    }
+
+    @Test
+    public void deleteRemovesNestedSubfoldersAndTheirFilesToo() throws IOException {
+        video("Movies/a.mp4");
+        video("Movies/Sub/b.mp4");
+        video("Movies/Sub/Deeper/c.mp4");
+        Files.write(new File(media, "Movies/Sub/Deeper/c.srt").toPath(), "1\n".getBytes());
+        video("clips/x.mp4");
+        TabBarActivity activity = launch();
+        click(longPress(activity, rows(activity, R.id.videoList).indexOf("Movies - 1 Video"), "Delete"), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(media, "Movies").exists());
+        assertTrue(new File(media, "clips/x.mp4").isFile());
     }
 
     @Test
