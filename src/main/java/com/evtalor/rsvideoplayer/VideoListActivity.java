@@ -86,7 +86,7 @@ public class VideoListActivity extends ActionBarActivity {
 	private ArrayList<VideoInfo> searchResults;
 	/**
 	 * Backing list of the on-screen adapter. It is only changed on the UI thread, in
-	 * displayListView, and it is the list handed to the player.
+	 * displayListView and when a video is deleted, and it is the list handed to the player.
 	 */
 	private ArrayList<VideoInfo> searchResults2;
 	private ArrayList<String> tempsPlaylist;
@@ -308,13 +308,8 @@ public class VideoListActivity extends ActionBarActivity {
 		runOnUiThread(new Runnable() { 
 			@Override 
 			public void run() { 
-				// The on-screen list is replaced only when the scan found something. An empty scan
-				// leaves the previous entries displayed.
-				if(searchResults.size()>0)
-				{
-					searchResults2.clear();
-					searchResults2.addAll(searchResults);
-				}
+				searchResults2.clear();
+				searchResults2.addAll(searchResults);
 				adapter.notifyDataSetChanged(); 
 				// Forces rows to redraw even where the item count did not change, for example
 				// after a reorder.
@@ -385,13 +380,13 @@ public class VideoListActivity extends ActionBarActivity {
 		renameFile = new File(path);
 		checkSubtitle(new File(path).getParent());
 		// The title is split on dots. The last piece is the extension, and the remaining pieces
-		// are concatenated without their dots. For example, "my.clip.mp4" gives title "myclip" and
-		// ext "mp4".
+		// are joined with their dots. For example, "my.clip.mp4" gives title "my.clip" and ext
+		// "mp4".
 		String[]  getext = info.getTitle().split("\\."); 
 		title="";
 		ext = getext[getext.length-1];
 		for(int i=0;i<getext.length-1;i++){
-			title+= getext[i];
+			title+= (i>0 ? "." : "")+getext[i];
 		}
 
 		// Rebuilds the parent folder with a trailing slash. For example, "/sdcard/Movies/a.mp4"
@@ -422,9 +417,10 @@ public class VideoListActivity extends ActionBarActivity {
 						extRenameFile.renameTo(finalExtRenameFile);
 					}
 
-					// The return value of renameTo is not checked. The steps that follow run even
-					// if the rename failed.
-					renameFile.renameTo(finalRenameFile);
+					// When the video can't be renamed, the steps that follow don't run.
+					if(!renameFile.renameTo(finalRenameFile)){
+						return;
+					}
 
 					// On API 19 and later, the new file is scanned and the old path's media store
 					// row is deleted. This is done only for the listed extensions, which are the
@@ -476,7 +472,7 @@ public class VideoListActivity extends ActionBarActivity {
 		title="";
 		ext = getext[getext.length-1];
 		for(int i=0;i<getext.length-1;i++){
-			title+= getext[i];
+			title+= (i>0 ? "." : "")+getext[i];
 		}
 		String[] parts = path.split("/");
 		newRenameFile="";
@@ -505,9 +501,10 @@ public class VideoListActivity extends ActionBarActivity {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 							Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 				}
-				// The index comes from searchResults2, which mirrors searchResults after the last
-				// display. The rescan below rebuilds both lists anyway.
-				searchResults.remove(indexInfo);
+				// The index comes from searchResults2, the displayed list, so the row goes from
+				// there at once. The rescan below rebuilds both lists anyway.
+				searchResults2.remove(indexInfo);
+				adapter.notifyDataSetChanged();
 				new SyncData2().execute();
 			}
 		}).setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -536,7 +533,7 @@ public class VideoListActivity extends ActionBarActivity {
 		String[]  getext = info.getTitle().split("\\."); 
 		String title="";
 		for(int i=0;i<getext.length-1;i++){
-			title+= getext[i];
+			title+= (i>0 ? "." : "")+getext[i];
 		}
 
 		titlename.setText("File Info : "+title);
@@ -812,8 +809,7 @@ public class VideoListActivity extends ActionBarActivity {
 				seeker.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar bar, int progress,
 							boolean fromuser) {
-						// Only the size bar updates its label live. The margin label shows the
-						// value read when the dialog opened.
+						// Each bar updates its label live.
 						tvSize.setText(String.valueOf(progress));
 						tempVal = progress;
 					}
@@ -824,6 +820,8 @@ public class VideoListActivity extends ActionBarActivity {
 					public void onStopTrackingTouch(SeekBar arg0) {
 
 						// A value below 1 is stored as 1, so dragging to 0 shows 0 but saves 1.
+						// tempVal is shared by both bars, so it is read from this bar on release.
+						tempVal = arg0.getProgress();
 						if(tempVal<1){
 							savePreferences("SubSize", 1);
 						}else{
@@ -845,6 +843,7 @@ public class VideoListActivity extends ActionBarActivity {
 				seeker.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar bar, int progress,
 							boolean fromuser) {
+						tvMargin.setText(String.valueOf(progress));
 						tempVal = progress;
 					}
 
@@ -852,6 +851,7 @@ public class VideoListActivity extends ActionBarActivity {
 					}
 
 					public void onStopTrackingTouch(SeekBar arg0) {
+						tempVal = arg0.getProgress();
 						if(tempVal<1){
 							savePreferences("SubMargin", 1);
 						}else{

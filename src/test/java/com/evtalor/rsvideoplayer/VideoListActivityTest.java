@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +203,49 @@ public class VideoListActivityTest {
         ok();
         assertFalse(new File(movies, "bee.mp4").exists() || new File(movies, "bee.ass").exists());
         assertEquals(Arrays.asList("c.flv", "e.avi", "a.mp4"), rows(R.id.title));
+    }
+
+    @Test
+    public void renameAndDeleteKeepTheDotsOfTheNameAndTakeItsSubtitle() throws IOException {
+        MediaFiles.writeMp4(new File(movies, "my.clip.mp4"), 1000);
+        write(new File(movies, "my.clip.srt"), 10);
+        open();
+        longPress(rows(R.id.title).indexOf("my.clip.mp4"), "Rename");
+        EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.renameDialogUserInput);
+        assertEquals("my.clip", name.getText().toString());
+        name.setText("my.film");
+        ok();
+        assertTrue(new File(movies, "my.film.mp4").isFile() && new File(movies, "my.film.srt").isFile());
+        longPress(rows(R.id.title).indexOf("my.film.mp4"), "Delete");
+        ok();
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.flv", "e.avi"), Arrays.asList(sorted(movies.list())));
+    }
+
+    @Test
+    public void deletedRowsGoAtOnceAndAnEmptyRescanEmptiesTheList() {
+        open();
+        deleteBeforeRescan("b.mp4");
+        deleteBeforeRescan("a.mp4");
+        Device.idle();
+        assertEquals(Arrays.asList("c.flv", "e.avi"), rows(R.id.title));
+        assertFalse(new File(movies, "a.mp4").exists() || new File(movies, "b.mp4").exists());
+        assertTrue(new File(movies, "c.flv").delete() && new File(movies, "e.avi").delete());
+        menuDialog(R.id.action_refresh);
+        assertEquals(0, rows(R.id.title).size());
+    }
+
+    // long press > Delete > OK, with the rescan that follows left pending on the background thread
+    private void deleteBeforeRescan(String title) {
+        int row = rows(R.id.title).indexOf(title);
+        videos().getOnItemLongClickListener().onItemLongClick(videos(), null, row, row);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogList)).performItemClick(null, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
     }
 
     @Test
