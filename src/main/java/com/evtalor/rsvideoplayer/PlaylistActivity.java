@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 public class PlaylistActivity extends ActionBarActivity {
@@ -144,10 +145,10 @@ public class PlaylistActivity extends ActionBarActivity {
 					searchResultsTemp.add(sr1);
 					
 				} else {
-				// The path is used as a LIKE pattern against _data. Each matching row adds one
-				// item, so a path may yield zero, one or several rows.
+				// The path is matched exactly against _data. Each matching row adds one item, so
+				// a path may yield zero, one or several rows.
 				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
-	    					projection, "_data like?", new String[]{tempList}, null);
+	    					projection, "_data=?", new String[]{tempList}, null);
 				
 					while (cursor.moveToNext()) {	
 						sr1 = new VideoInfo();
@@ -287,6 +288,10 @@ public class PlaylistActivity extends ActionBarActivity {
 	private void displayListView(){
 		runOnUiThread(new Runnable() {
 	        public void run() {
+	        	// After back has cleared the screen's lists, a load that ends later shows nothing.
+	        	if (lv1 == null) {
+	        		return;
+	        	}
 	        	searchResults.clear();
 	        	searchResults.addAll(searchResultsTemp);
 	        	adapter.notifyDataSetChanged();
@@ -306,9 +311,9 @@ public class PlaylistActivity extends ActionBarActivity {
 	}
 	
 	private void showDeleteDialog(int parentPosition) {
-		// The adapter position is used as an index into the saved path list. The two line up only
-		// while each playlist entry produced exactly one row in searchResultsTemp.
-		tempsPlaylist.remove(parentPosition);
+		// The row's path is removed from the saved path list, since rows and saved paths need not
+		// line up one to one.
+		tempsPlaylist.remove(searchResults.get(parentPosition).getPath());
 		tinydb.putListString("playlist", tempsPlaylist);
 		mDialogs.dismiss();
 		new SyncData2().execute();
@@ -317,15 +322,15 @@ public class PlaylistActivity extends ActionBarActivity {
 	
 	/**
 	 * Swaps the selected entry with the one above it, both in the saved paths and in the displayed
-	 * rows. curPosMove then follows the item, so repeated taps keep moving the same entry upward.
-	 * At index 0 nothing happens.
+	 * rows. The two rows' paths are swapped where they stand in the saved list, as rows and saved
+	 * paths need not line up one to one. curPosMove then follows the item, so repeated taps keep
+	 * moving the same entry upward. At index 0 nothing happens.
 	 */
 	private void moveUpDialog() {
 		if (curPosMove>0){
-			String current = tempsPlaylist.get(curPosMove);
-			String top = tempsPlaylist.get(curPosMove-1);
-			tempsPlaylist.set(curPosMove-1, current);
-			tempsPlaylist.set(curPosMove, top);
+			String current = searchResultsTemp.get(curPosMove).getPath();
+			String top = searchResultsTemp.get(curPosMove-1).getPath();
+			Collections.swap(tempsPlaylist, tempsPlaylist.indexOf(current), tempsPlaylist.indexOf(top));
 			// Persisted on every swap, so the order survives even if the dialog is dismissed.
 			tinydb.putListString("playlist", tempsPlaylist);
 			
@@ -343,10 +348,9 @@ public class PlaylistActivity extends ActionBarActivity {
 		// The bound uses the displayed list size. -1 means no item has been chosen for moving. The
 		// last row cannot move down.
 		if (curPosMove<searchResults.size()-1 && curPosMove!=-1){
-			String current = tempsPlaylist.get(curPosMove);
-			String down = tempsPlaylist.get(curPosMove+1);
-			tempsPlaylist.set(curPosMove+1, current);
-			tempsPlaylist.set(curPosMove, down);
+			String current = searchResultsTemp.get(curPosMove).getPath();
+			String down = searchResultsTemp.get(curPosMove+1).getPath();
+			Collections.swap(tempsPlaylist, tempsPlaylist.indexOf(current), tempsPlaylist.indexOf(down));
 			tinydb.putListString("playlist", tempsPlaylist);
 			
 			tempMove = searchResultsTemp.get(curPosMove+1);
@@ -521,8 +525,8 @@ public class PlaylistActivity extends ActionBarActivity {
                 seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 						tvSize.setText(String.valueOf(progress));
-						// tempVal is shared by both seek bars. The value saved on release is the
-						// last progress reported by whichever bar moved.
+						// tempVal is shared by both seek bars, so each reads its own progress
+						// again on release.
 						tempVal = progress;
 					}
 
@@ -531,6 +535,7 @@ public class PlaylistActivity extends ActionBarActivity {
 
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// A size below 1 is stored as 1, so the saved value ranges from 1 to 24.
+						tempVal = seekBar.getProgress();
 						if (tempVal<1){
     						savePreferences("SubSize", 1);
     					} else {
@@ -553,6 +558,7 @@ public class PlaylistActivity extends ActionBarActivity {
 
                 seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+						tvMargin.setText(String.valueOf(progress));
 						tempVal = progress;
 					}
 
@@ -562,6 +568,7 @@ public class PlaylistActivity extends ActionBarActivity {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// As with size, a margin below 1 is stored as 1, so the saved range is 1
 						// to 15.
+						tempVal = seekBar.getProgress();
 						if (tempVal<1){
     						savePreferences("SubMargin", 1);
     					} else {

@@ -42,6 +42,8 @@ import java.util.List;
 public class PlaylistActivityTest {
     @Rule
     public TemporaryFolder media = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder unindexed = new TemporaryFolder();
     private File movies;
     private String a, b, c;
 
@@ -148,6 +150,29 @@ public class PlaylistActivityTest {
         controller.recreate();
         Device.idle();
         assertEquals(Arrays.asList("b.mp4", "a.mp4", "c.mp4"), titles(controller.get()));
+    }
+
+    @Test
+    public void moveAndDeleteTakeTheRowsOwnPathWhenAnEntryShowsNoRow() throws Exception {
+        String hidden = MediaFiles.writeMp4(new File(unindexed.getRoot(), "h.mp4"), 1000).getPath();
+        save(a, hidden, b, c);
+        PlaylistActivity playlist = open(null).get();
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4"), titles(playlist));
+        longPress(playlist, 2, "Move");
+        choose(ShadowDialog.getLatestDialog(), "Move Up");
+        assertEquals(Arrays.asList(a, hidden, c, b), saved());
+        longPress(playlist, 2, "Delete");
+        assertEquals(Arrays.asList("a.mp4", "c.mp4"), titles(playlist));
+        assertEquals(Arrays.asList(a, hidden, c), saved());
+    }
+
+    @Test
+    public void backBeforeTheLoadEndsLeavesWithoutACrash() {
+        save(a);
+        ActivityController<PlaylistActivity> controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        controller.get().onBackPressed();
+        Device.idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
