@@ -281,8 +281,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private int loadSavedPreferences(String key) {
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        int tempPokemonId = sharedPreferences.getInt(key, 0);
-        return (tempPokemonId);
+        return sharedPreferences.getInt(key, 0);
     }
 
     private void savePreferences(String key, int value) {

@@ -81,20 +81,20 @@ public class MusicService2 extends Service implements
 			// exception here is swallowed, and START_STICKY is returned either way.
 			if (intent != null && intent.getAction() != null) {
 				if (intent.getAction().equals(
-						"com.evtalor.rsvideoplayer.action.startforeground")) {
+						Constants.ACTION.STARTFOREGROUND_ACTION)) {
 
 				} else if (intent.getAction().equals(
-						"com.evtalor.rsvideoplayer.action.prev")) {
+						Constants.ACTION.PREV_ACTION)) {
 					prev();
 
 				} else if (intent.getAction().equals(
-						"com.evtalor.rsvideoplayer.action.play")) {
+						Constants.ACTION.PLAY_ACTION)) {
 					playPause();
 				} else if (intent.getAction().equals(
-						"com.evtalor.rsvideoplayer.action.next")) {
+						Constants.ACTION.NEXT_ACTION)) {
 					next();
 				} else if (intent.getAction().equals(
-						"com.evtalor.rsvideoplayer.action.stopforeground")) {
+						Constants.ACTION.STOPFOREGROUND_ACTION)) {
 					// Clearing statusIntent before cleanUp stops later calls from posting
 					// notification 101 again. It also makes onDestroy skip its own cancel, since
 					// the cancel below already covers it.
@@ -104,7 +104,7 @@ public class MusicService2 extends Service implements
 					// notificationManager is only assigned in showNotification, so before the
 					// first startMusic this throws. The exception is caught by the surrounding
 					// try.
-					notificationManager.cancel(101);
+					notificationManager.cancel(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE);
 				}
 			}
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class MusicService2 extends Service implements
 		}
 		Intent notificationIntent = new Intent(getApplicationContext(),
 				TabBarActivity.class);
-		notificationIntent.setAction("com.evtalor.rsvideoplayer.action.main");
+		notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// All five PendingIntents use request code 0. They stay distinct only because their
@@ -143,22 +143,22 @@ public class MusicService2 extends Service implements
 				notificationIntent, 0);
 
 		Intent previousIntent = new Intent(this, MusicService2.class);
-		previousIntent.setAction("com.evtalor.rsvideoplayer.action.prev");
+		previousIntent.setAction(Constants.ACTION.PREV_ACTION);
 		PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
 				previousIntent, 0);
 
 		Intent playIntent = new Intent(this, MusicService2.class);
-		playIntent.setAction("com.evtalor.rsvideoplayer.action.play");
+		playIntent.setAction(Constants.ACTION.PLAY_ACTION);
 		PendingIntent pplayIntent = PendingIntent.getService(this, 0,
 				playIntent, 0);
 
 		Intent nextIntent = new Intent(this, MusicService2.class);
-		nextIntent.setAction("com.evtalor.rsvideoplayer.action.next");
+		nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
 		PendingIntent pnextIntent = PendingIntent.getService(this, 0,
 				nextIntent, 0);
 
 		Intent closeIntent = new Intent(this, MusicService2.class);
-		closeIntent.setAction("com.evtalor.rsvideoplayer.action.stopforeground");
+		closeIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
 		PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
 				closeIntent, 0);
 
@@ -176,7 +176,7 @@ public class MusicService2 extends Service implements
 		status.icon = R.drawable.default_album_art;
 		status.contentIntent = pendingIntent;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(101, status);
+		notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class MusicService2 extends Service implements
 						if (statusIntent) {
 							views.setTextViewText(R.id.status_bar_track_name, getTitle(35));
 							views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
-							notificationManager.notify(101, status);
+							notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 						}
 						mPlayer.start();
 						statusPlay = true;
@@ -293,7 +293,7 @@ public class MusicService2 extends Service implements
 						// Playback has stopped; an advance below plays again from onPrepared.
 						statusPlay = false;
 						views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
-						notificationManager.notify(101, status);
+						notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 						// Auto-advance happens only when the stored onCompletePlayer mode is 2.
 						// Otherwise playback simply stops at the end of the track.
 						if(loadSavedPreferences("onCompletePlayer") == 2){
@@ -373,7 +373,7 @@ public class MusicService2 extends Service implements
 				init();
 				if (statusIntent) {
 					views.setTextViewText(R.id.status_bar_track_name, getTitle(35));
-					notificationManager.notify(101, status);
+					notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 				}
 				mPlayer.stop();
 				mPlayer.reset();
@@ -413,7 +413,7 @@ public class MusicService2 extends Service implements
 				mPlayer.start();
 				statusPlay = true;
 			}
-			notificationManager.notify(101, status);
+			notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class MusicService2 extends Service implements
 				init();
 				if (statusIntent) {
 					views.setTextViewText(R.id.status_bar_track_name, getTitle(35));
-					notificationManager.notify(101, status);
+					notificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 				}
 				mPlayer.stop();
 				mPlayer.reset();
@@ -486,7 +486,7 @@ public class MusicService2 extends Service implements
 		// service destroyed before those has no notification to cancel and no focus to abandon.
 		if (statusIntent && notificationManager != null) {
 			stopSelf();
-			notificationManager.cancel(101);
+			notificationManager.cancel(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE);
 		}
 		if (mAudioManager != null) {
 			mAudioManager.abandonAudioFocus(this);
