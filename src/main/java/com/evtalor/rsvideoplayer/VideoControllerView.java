@@ -90,7 +90,7 @@ public class VideoControllerView extends FrameLayout {
      * the previewed result.
      */
     private int tempVolume, tempBrightness, caseSwipe;
-    private long tempDuration;
+    private long dragStartPosition;
     /**
      * Gesture kind fixed for the current touch; see onTouchEvent.
      */
@@ -293,7 +293,7 @@ public class VideoControllerView extends FrameLayout {
                                                                         } else {
                                                                             if (tempVolume < 1) {
                                                                                 mImgScreen.setImageResource(R.drawable.ic_sc_sound_mute);
-                                                                                mTextScreen.setText(String.valueOf(0));
+                                                                                mTextScreen.setText("0");
                                                                                 tempVolume = 0;
                                                                             }
                                                                         }
@@ -373,7 +373,7 @@ public class VideoControllerView extends FrameLayout {
                                                                         } else {
                                                                             if (tempVolume < 1) {
                                                                                 mImgScreen.setImageResource(R.drawable.ic_sc_sound_mute);
-                                                                                mTextScreen.setText(String.valueOf(0));
+                                                                                mTextScreen.setText("0");
                                                                                 tempVolume = 0;
                                                                             }
                                                                         }
@@ -402,8 +402,8 @@ public class VideoControllerView extends FrameLayout {
                                                                     // measures the offset from here, not from the live
                                                                     // playback position; a release without a move seeks
                                                                     // back to it.
-                                                                    tempDuration = mPlayer.getCurrentPosition();
-                                                                    newposition = tempDuration;
+                                                                    dragStartPosition = mPlayer.getCurrentPosition();
+                                                                    newposition = dragStartPosition;
                                                                     mDragging = true;                                                                    
                                                                     // Stops the once-a-second refresh so it does not
                                                                     // move the thumb under the finger; setProgress()
@@ -428,10 +428,10 @@ public class VideoControllerView extends FrameLayout {
                                                                     // because stringForTime gives negative fields for
                                                                     // negative input. An unchanged position falls to the
                                                                     // minus branch and shows [-00:00].
-                                                                    if(newposition > tempDuration){
-                                                                        mDurPlus.setText("[+"  + stringForTime((int) (newposition - tempDuration))+"]");
+                                                                    if(newposition > dragStartPosition){
+                                                                        mDurPlus.setText("[+"  + stringForTime((int) (newposition - dragStartPosition))+"]");
                                                                     }else{
-                                                                        mDurPlus.setText("[-"  + stringForTime((int) (newposition - tempDuration) * -1)+"]");
+                                                                        mDurPlus.setText("[-"  + stringForTime((int) (newposition - dragStartPosition) * -1)+"]");
                                                                     }
                                                                 }
 
@@ -732,7 +732,7 @@ public class VideoControllerView extends FrameLayout {
             try {
                 // If the setting is missing, brightness keeps its earlier value, which is 0 on
                 // first setup.
-                brightness = android.provider.Settings.System.getInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                brightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e) {
                 Log.e("Error", "Cannot access system brightness");
                 e.printStackTrace();
@@ -766,7 +766,7 @@ public class VideoControllerView extends FrameLayout {
             }
             mProgressBulb2.setMax(255);
             try {
-                brightness = android.provider.Settings.System.getInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                brightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e) {
                 Log.e("Error", "Cannot access system brightness");
                 e.printStackTrace();
@@ -1127,7 +1127,7 @@ public class VideoControllerView extends FrameLayout {
                                                 if (tempVolume < 1) {
                                                     mImgScreen.setImageResource(R.drawable.ic_sc_sound_mute);
                                                     
-                                                    mTextScreen.setText(String.valueOf(0));
+                                                    mTextScreen.setText("0");
                                                     tempVolume = 0;
                                                 }
                                             }
@@ -1146,7 +1146,7 @@ public class VideoControllerView extends FrameLayout {
                                                 // 50 px down from 200 previews 190. If the setting
                                                 // cannot be read, the previous brightness value is
                                                 // used as the base.
-                                                brightness = android.provider.Settings.System.getInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                                                brightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                                             } catch (Settings.SettingNotFoundException e) {
                                                 Log.e("Error", "Cannot access system brightness");
                                                 e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class VideoControllerView extends FrameLayout {
                                         if (state == 3) {
                                             caseSwipe = 6;
                                             try {
-                                                brightness = android.provider.Settings.System.getInt(mContext.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                                                brightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                                             } catch (Settings.SettingNotFoundException e) {
                                                 Log.e("Error", "Cannot access system brightness");
                                                 e.printStackTrace();
@@ -1245,11 +1245,10 @@ public class VideoControllerView extends FrameLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // With no player, every key is consumed and ignored.
         if (mPlayer == null) { return true; }
-        boolean uniqueDown = false;
         int keyCode = event.getKeyCode();
         // Only the first DOWN of a press acts. Repeats and the matching UP are still consumed, so
         // they do not reach other handlers.
-        uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
+        boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
         if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE) {
             if (uniqueDown) {
                 doPauseResume();
