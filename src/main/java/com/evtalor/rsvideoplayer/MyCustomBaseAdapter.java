@@ -211,7 +211,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 			// shows mPosition. A stale result is dropped and not cached. When no thumbnail could
 			// be made, the rounded thumb_video drawable is used instead.
 			if (mHolder.imageView != null) {
-				if ((Bitmap) image != null) {
+				if (image != null) {
 					if (mHolder.position == mPosition) {
 						mHolder.imageView
 								.setImageBitmap(getRoundedCornerBitmap(

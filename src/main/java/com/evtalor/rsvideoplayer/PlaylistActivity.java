@@ -148,7 +148,7 @@ public class PlaylistActivity extends ActionBarActivity {
 				// The path is matched exactly against _data. Each matching row adds one item, so
 				// a path may yield zero, one or several rows.
 				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
-	    					projection, "_data=?", new String[]{tempList}, null);
+	    					projection, MediaStore.Video.Media.DATA + "=?", new String[]{tempList}, null);
 				
 					while (cursor.moveToNext()) {	
 						sr1 = new VideoInfo();
@@ -234,7 +234,7 @@ public class PlaylistActivity extends ActionBarActivity {
         
         		// Integer division runs before the multiply. A 1080 px width gives 108 * 5 = 540
         		// px, and 1085 px also gives 540.
-        		window.setLayout((int)(display.getWidth()/10*5), ViewGroup.LayoutParams.WRAP_CONTENT);
+        		window.setLayout(display.getWidth()/10*5, ViewGroup.LayoutParams.WRAP_CONTENT);
         		wlp.gravity = Gravity.RIGHT;
         		window.setAttributes(wlp);
         		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -476,12 +476,10 @@ public class PlaylistActivity extends ActionBarActivity {
 	 * Returns 0 when the key has never been saved, so 0 is the default for every setting read
 	 * here.
 	 */
-	private int loadSavedPreferences(String keyset)
+	private int loadSavedPreferences(String key)
 	{
-		int somevar;
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		somevar = (int)sharedPreferences.getInt(keyset, 0);
-		return somevar;
+		return sharedPreferences.getInt(key, 0);
 	}
 	
 	private void savePreferences(String keyname, int value) {

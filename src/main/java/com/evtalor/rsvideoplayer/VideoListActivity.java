@@ -173,20 +173,19 @@ public class VideoListActivity extends ActionBarActivity {
 	 * Reads an int setting from the default shared preferences. A key that was never saved reads
 	 * as 0, so 0 is the default choice for every setting here.
 	 */
-	private int loadSavedPreferences(String yourValue) {
+	private int loadSavedPreferences(String key) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		int yourValueD = sharedPreferences.getInt(yourValue, 0);
-		return yourValueD;
+		return sharedPreferences.getInt(key, 0);
 	}
 
 	/**
 	 * Writes an int setting synchronously with commit, so the value is stored before the listener
 	 * returns.
 	 */
-	private void savePreferences(String yourValuew, int value) {
+	private void savePreferences(String key, int value) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = sharedPreferences.edit();
-		editor.putInt(yourValuew, value);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
@@ -327,7 +326,7 @@ public class VideoListActivity extends ActionBarActivity {
 		queue.add(new File(folderPath));
 
 		while (!queue.isEmpty()) {
-			File dir = (File) queue.poll();
+			File dir = queue.poll();
 			File[] files = dir.listFiles();
 			if (files != null) {
 				for (File file : files) {
@@ -355,13 +354,13 @@ public class VideoListActivity extends ActionBarActivity {
 			tempsPlaylist.add(path);
 			tinydb.putListString("playlist", tempsPlaylist);		
 		}else if(tempsPlaylist.size()>0){
-			boolean checkUniqueString = false;
+			boolean alreadyInPlaylist = false;
 			for(int i = 0; i<tempsPlaylist.size();i++){
 				// The path must match exactly, so the same file reached through a different path
 				// string counts as a new entry.
-				if(tempsPlaylist.get(i).equals(path)) checkUniqueString = true;
+				if(tempsPlaylist.get(i).equals(path)) alreadyInPlaylist = true;
 			}
-			if(!checkUniqueString){
+			if(!alreadyInPlaylist){
 				tempsPlaylist.add(path);
 				tinydb.putListString("playlist", tempsPlaylist);
 			}
@@ -425,7 +424,7 @@ public class VideoListActivity extends ActionBarActivity {
 					// On API 19 and later, the new file is scanned and the old path's media store
 					// row is deleted. This is done only for the listed extensions, which are the
 					// formats the media store query returns.
-					if(Build.VERSION.SDK_INT >= 19 ){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
 						if(finalRenameFile.getName().toLowerCase().endsWith(".mp4") || finalRenameFile.getName().toLowerCase().endsWith(".3gp")
 								|| finalRenameFile.getName().toLowerCase().endsWith(".mkv") || finalRenameFile.getName().toLowerCase().endsWith(".webm")){
 
@@ -483,7 +482,7 @@ public class VideoListActivity extends ActionBarActivity {
 		extDeleteFile = new File(newRenameFile+title+"."+extSub);
 		alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				if(Build.VERSION.SDK_INT >= 19){	
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){	
 					if(deleteFile.getName().toLowerCase().endsWith(".mp4") || deleteFile.getName().toLowerCase().endsWith(".3gp")
 							|| deleteFile.getName().toLowerCase().endsWith(".mkv") || deleteFile.getName().toLowerCase().endsWith(".webm")){
 						// The media store row is removed by its file path so the deleted video
@@ -699,7 +698,7 @@ public class VideoListActivity extends ActionBarActivity {
 		LinkedList<File> queue = new LinkedList<File>();
 		queue.add(new File(folderPath));
 		while (!queue.isEmpty()) {
-			File dir = (File) queue.poll();
+			File dir = queue.poll();
 			File[] files = dir.listFiles();
 			if (files != null) {
 				for (File file : files) {
@@ -711,13 +710,12 @@ public class VideoListActivity extends ActionBarActivity {
 						sr1 = new VideoInfo();
 						String title = file.getName();
 						int dur = 0;
-						String path = String.valueOf(file);
-						File checkDateModifiedAndSize = new File(path);
+						String path = file.getPath();
 						sr1.setTitle(title);
 						sr1.setDuration(dur);
 						sr1.setPath(path);
-						sr1.setDateModified(new Date(checkDateModifiedAndSize.lastModified()));
-						sr1.setSize(checkDateModifiedAndSize.length());
+						sr1.setDateModified(new Date(file.lastModified()));
+						sr1.setSize(file.length());
 						searchResults.add(sr1);
 					}
 				}
@@ -1225,26 +1223,20 @@ public class VideoListActivity extends ActionBarActivity {
 				// A sortType or sortMode outside the known values leaves the list in scan order.
 				if(loadSavedPreferences("sortType") == 0){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidTitleComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidTitleComparatorDesc);
 					}
 				}else if(loadSavedPreferences("sortType") == 1){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidDateModifiedComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidDateModifiedComparatorDesc);
 					}
 				}else if(loadSavedPreferences("sortType") == 2){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidSizeComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidSizeComparatorDesc);
 					}
 				}
@@ -1279,26 +1271,20 @@ public class VideoListActivity extends ActionBarActivity {
 
 				if(loadSavedPreferences("sortType") == 0){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidTitleComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidTitleComparatorDesc);
 					}
 				}else if(loadSavedPreferences("sortType") == 1){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidDateModifiedComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidDateModifiedComparatorDesc);
 					}
 				}else if(loadSavedPreferences("sortType") == 2){
 					if(loadSavedPreferences("sortMode") == 0){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidSizeComparatorAsc);
 					}else if(loadSavedPreferences("sortMode") == 1){
-						new VideoInfo();
 						Collections.sort(searchResults, VideoInfo.vidSizeComparatorDesc);
 					}
 				}
