@@ -207,24 +207,24 @@ public class TabBarActivity extends AppCompatActivity {
 
 		// Runtime permissions exist only from API 23. Below that, every flag is set to true,
 		// because install-time grants cover them.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (isReadStorageAllowed()) {
-				writeStorage = true;
+				readStorage = true;
 			}
 			if (checkPermission()) {
-				readStorage = true;
+				writeStorage = true;
 			}
 			if (settingsCanWrite) {
 				writeSetting = true;
 			}
 
 			if (isReadStorageAllowed()) {
-				writeStorage = true;
+				readStorage = true;
 			} else {
 				requestStoragePermission();
 			}
 			if (checkPermission()) {
-				readStorage = true;
+				writeStorage = true;
 			} else {
 				requestPermission();
 			}
@@ -422,7 +422,7 @@ public class TabBarActivity extends AppCompatActivity {
 	private boolean isReadStorageAllowed() {
 		int result = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		return result == PackageManager.PERMISSION_GRANTED ? true : false;
+		return result == PackageManager.PERMISSION_GRANTED;
 
 	}
 
@@ -442,7 +442,7 @@ public class TabBarActivity extends AppCompatActivity {
 	private boolean checkPermission() {
 		int result = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return result == PackageManager.PERMISSION_GRANTED ? true : false;
+		return result == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestPermission() {
@@ -684,8 +684,8 @@ public class TabBarActivity extends AppCompatActivity {
 				foldTotals.setText(detail.getJmlFiles() + " Videos");
 			}
 
-			title.setTextColor(Color.rgb(255, 255, 255));
-			foldTotals.setTextColor(Color.rgb(255, 255, 255));
+			title.setTextColor(Color.WHITE);
+			foldTotals.setTextColor(Color.WHITE);
 
 
 			return newView;
@@ -853,7 +853,7 @@ public class TabBarActivity extends AppCompatActivity {
 					serviceIntent.setClass(getApplicationContext(),
 							MusicService2.class);
 					serviceIntent
-							.setAction("com.evtalor.rsvideoplayer.action.startforeground");
+							.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
 
 					// The service receives its playlist and start position in onServiceConnected,
 					// so curPosInPlayslist and folderDetailsFinal2InService must be set before
@@ -1168,7 +1168,7 @@ public class TabBarActivity extends AppCompatActivity {
 			// Matches every audio path that starts with the folder path followed by a slash,
 			// including files in nested subfolders; the slash count below narrows that to one
 			// level.
-			String[] selectionArgs = { String.valueOf(folderPath + "/%") };
+			String[] selectionArgs = { folderPath + "/%" };
 			String sortOrder = null;
 
 			Cursor cursor = getContentResolver().query(uri, projection,
@@ -1515,13 +1515,13 @@ public class TabBarActivity extends AppCompatActivity {
 							return;
 						}
 
-						if (android.os.Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 							// Walks the renamed tree breadth-first, asking the media scanner to
 							// add each video under its new path and deleting the media-store row
 							// for the old path.
 							LinkedList<File> queue = new LinkedList<File>();
-							File root = new File(String.valueOf(finalRenameFile));
+							File root = finalRenameFile;
 
 							queue.add(root);
 
@@ -1548,25 +1548,20 @@ public class TabBarActivity extends AppCompatActivity {
 															.toLowerCase()
 															.endsWith(".webm")) {
 
-												String path = String
-														.valueOf(file);
-												File filescan = new File(path);
-
 												sendBroadcast(new Intent(
 														Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-														Uri.fromFile(filescan)));
+														Uri.fromFile(file)));
 
 												// The old-path key is built from the renamed
 												// folder's root plus the file name. Only files
 												// directly under that root match an existing row.
 												mContext.getContentResolver()
 														.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-																MediaStore.Audio.AudioColumns.DATA
+																MediaStore.Video.Media.DATA
 																		+ "=?",
-																new String[] { String
-																		.valueOf(renameFile
-																				+ "/"
-																				+ file.getName()) });
+																new String[] { renameFile
+																		+ "/"
+																		+ file.getName() });
 											}
 										}
 									}
@@ -1620,7 +1615,7 @@ public class TabBarActivity extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 							// Breadth-first walk that removes media-store rows and deletes the
 							// files, and queues each subdirectory as it goes. The subdirectories
@@ -1656,7 +1651,7 @@ public class TabBarActivity extends AppCompatActivity {
 															.endsWith(".webm")) {
 												mContext.getContentResolver()
 														.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-																MediaStore.Audio.AudioColumns.DATA
+																MediaStore.Video.Media.DATA
 																		+ "=?",
 																new String[] { String
 																		.valueOf(file) });
@@ -1664,9 +1659,7 @@ public class TabBarActivity extends AppCompatActivity {
 
 											// Each file is deleted at its own path, also in
 											// nested subfolders.
-											File deletedFile = new File(
-													String.valueOf(file));
-											deletedFile.delete();
+											file.delete();
 										}
 									}
 								}
