@@ -106,16 +106,16 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	private String finalPath,
 				   finalTitle, 
 				   extSub = "srt",
-				   result = "";
+				   videoFolder = "";
 
-	public TimedTextObject srt;
+	public TimedTextObject timedText;
 	private TextView subtitleText;
-	private int setSubShow = 0, 
+	private int subtitleVisibility = View.VISIBLE, 
 				lastBrightness = -1;
 	private Dialog mDialog;
 	private CheckBox chkSub, chkShadow, chkBold, chkItalic, chkBGService;
 	private RadioButton radKeepPlaying, radPause, radCompleteStop, radCompleteRepeat, radCompleteNext, audioEnable, audioDisable;
-	private boolean setAudioMute = false;
+	private boolean isAudioMuted = false;
 	private AudioManager am;
 	private AdView adView;
 	private int curBrightness = 0, curSound = 0,
@@ -166,7 +166,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED );
 		}
 		setContentView(R.layout.activity_player);
@@ -200,12 +200,12 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		String[] parts = path.split("/");
 	    for (int i=0; i<parts.length-1; i++){
 	        if(i>0){
-	            result += "/";
+	            videoFolder += "/";
 	        }
-	        result += parts[i];
+	        videoFolder += parts[i];
 	    }
 	    
-		checkSubtitle(result);
+		checkSubtitle(videoFolder);
 	    								
 		adView = (AdView)findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -232,13 +232,13 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		
 		// A stored position of 0 means this file was never played or never got past 0. A prev/next
 		// start is always treated as new so it does not resume.
-		if ((loadSavedPreferences(uri + String.valueOf(fileVid.lastModified()))) == 0 || statusPrevNext)
+		if ((loadSavedPreferences(uri + fileVid.lastModified())) == 0 || statusPrevNext)
 			isNew = true;
 		
 		if(firstBrightMode == -1 || firstBrightness == -1 ) {
 			try {
-				firstBrightMode = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
-				firstBrightness = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+				firstBrightMode = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+				firstBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -284,10 +284,10 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	 * extSub takes the extension of the subtitle file with the video's own name, or keeps its
 	 * value if there is none.
 	 */
-	private void checkSubtitle(String fi) {
+	private void checkSubtitle(String folderPath) {
 		finalPath = "";
 		LinkedList<File> queue = new LinkedList<File>();
-		queue.add(new File(fi));
+		queue.add(new File(folderPath));
 		while (!queue.isEmpty()) {
 			File dir = queue.poll();
 			File[] files = dir.listFiles();
@@ -319,11 +319,11 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Shortens the title to about temp-4 characters and adds dots. For example, with temp=15,
+	 * Shortens the title to about titleLength-4 characters and adds dots. For example, with titleLength=15,
 	 * characters 0..10 are kept and dots are added at 13 and 14. The dots only appear if the title
 	 * is long enough.
 	 */
-	private void setTitleController(int temp) {
+	private void setTitleController(int titleLength) {
 		finalTitle = "";
 		
 		// The title is taken from playlist at position, so this needs a non-null playlist and a
@@ -334,9 +334,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			tempTitle += titleParts[i];
 		
 		for (int i = 0; i < tempTitle.length(); i++) {
-			if (i < temp-4)
+			if (i < titleLength-4)
 				finalTitle += tempTitle.charAt(i);
-			if (i > temp-3 && i < temp)
+			if (i > titleLength-3 && i < titleLength)
 				finalTitle += ".";
 		}
 		if(controller != null)
@@ -382,7 +382,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		
 		// SubMargin is a percentage of screen height. For example, 8 on a 1920 px screen gives a
 		// bottom margin of 153 px.
-		float tempSubMargin = (float) ((double) loadSavedPreferences("SubMargin") / 100);
+		float tempSubMargin = loadSavedPreferences("SubMargin") / 100f;
 		rl2.bottomMargin = (int) (dm.heightPixels * tempSubMargin);
 		subtitleText.setLayoutParams(rl2);
 	}
@@ -391,8 +391,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		LayoutInflater li = LayoutInflater.from(this);
 		View promptsView = li.inflate(R.layout.resume, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		TextView userInput = (TextView) promptsView.findViewById(R.id.judul);
-		userInput.setText(title);
+		TextView titleView = (TextView) promptsView.findViewById(R.id.judul);
+		titleView.setText(title);
 		alertDialogBuilder.setView(promptsView);
 		alertDialogBuilder
 			.setCancelable(false)
@@ -400,7 +400,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						start();
-						seekTo(loadSavedPreferences(uri + String.valueOf(fileVid.lastModified())));
+						seekTo(loadSavedPreferences(uri + fileVid.lastModified()));
 					}
 				})
 			.setNegativeButton("START OVER",
@@ -433,10 +433,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	/**
 	 * Returns 0 for keys that are missing, and several settings rely on that as their default.
 	 */
-	private int loadSavedPreferences(String temp) {
+	private int loadSavedPreferences(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int name = sharedPreferences.getInt(temp, 0);									// all initial 0
-        return name;
+        return sharedPreferences.getInt(key, 0);									// all initial 0
     }
 	
 	private void savePreferences(String key, int value) {
@@ -486,14 +485,14 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	    	if(bgServiceStatus) {
 	    		serviceIntent = new Intent();
 	    	    serviceIntent.setClass(this, MusicService.class);
-	    	    serviceIntent.setAction("com.evtalor.rsvideoplayer.action.startforeground");
+	    	    serviceIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
 	    		doBindService();
 	    	    startService(serviceIntent);
 	    	} else {
 		    	am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
 	    	}
-	    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
-	    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
+	    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
+	    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
 	    }
 	}
 	
@@ -501,9 +500,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	public void onStop() {
 		super.onStop();
 		// isScreenOn is deprecated from API 20, so isInteractive is used there.
-		if((Build.VERSION.SDK_INT >= 7) & (Build.VERSION.SDK_INT < 20))						// Compatible with 2.1
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) & (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH))						// Compatible with 2.1
 			isScreenOn = pm.isScreenOn(); 
-		else if (Build.VERSION.SDK_INT >= 20)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			isScreenOn = pm.isInteractive();
 		
 		// Skips pausing and restoring settings when leaving by back, when the screen is off, or
@@ -515,8 +514,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			}
 			if(!bgServiceStatus)
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
-	    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
-	    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
+	    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
+	    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
 		}
 		// ScreenOffPlay 1 means pause when stopped, even if the screen is off.
 		if ((loadSavedPreferences("ScreenOffPlay")) == 1) {
@@ -530,8 +529,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	public void onBackPressed() {
 		super.onBackPressed();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
-    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
-    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
+    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
+    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
 		cleanUp();
 	}
 
@@ -546,15 +545,15 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			// code there can tell this start came from the service.
 			doUnbindService();
 			try {
-	    		lastCurBrightnessFromService = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+	    		lastCurBrightnessFromService = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 	    		lastCurSoundFromService = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				} catch (Settings.SettingNotFoundException e) {
 					e.printStackTrace();
 				}
 		}
 		
-		// Mode 0 is manual brightness, so brightness values written later take effect.
-		android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		// Manual brightness mode, so brightness values written later take effect.
+		Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		subtitleText.setText("");
 		playVideo();
 	}
@@ -645,7 +644,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		public void run() {
 			if (player != null && player.isPlaying()) {
 				int currentPos = player.getCurrentPosition();
-				Collection<Caption> subtitles = srt.captions.values();
+				Collection<Caption> subtitles = timedText.captions.values();
 				for (Caption caption : subtitles) {
 					if (currentPos >= caption.start.mseconds && currentPos <= caption.end.mseconds) {
 						onTimedText(caption);
@@ -667,9 +666,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			return;
 		}
 		subtitleText.setText(Html.fromHtml(text.content));
-    	// setSubShow is 0 for VISIBLE or 4 for INVISIBLE, so the subtitle checkbox controls
-    	// whether captions show.
-    	subtitleText.setVisibility(setSubShow);
+    	// subtitleVisibility is VISIBLE or INVISIBLE, so the subtitle checkbox controls whether
+    	// captions show.
+    	subtitleText.setVisibility(subtitleVisibility);
 	}
 	
 	@Override
@@ -836,16 +835,16 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		}
         
 		// Looked up again so fileSub and fileVid are set after next/prev cleared them. It still
-		// uses result, the folder from onCreate.
-		checkSubtitle(result);
+		// uses videoFolder, the folder from onCreate.
+		checkSubtitle(videoFolder);
 		// Stores the duration only once per path, since 0 means not stored yet.
 		if (loadSavedPreferences("duration" + "$" + path) == 0)
 			savePreferences("duration" + "$" + path, player.getDuration());
 		
 		// 0 and -1 mean "nothing to restore". Each value is applied once and then reset.
 		if (lastCurBrightness != 0) {
-			android.provider.Settings.System.putInt(this.getContentResolver(), 
-					android.provider.Settings.System.SCREEN_BRIGHTNESS, lastCurBrightness);
+			Settings.System.putInt(this.getContentResolver(), 
+					Settings.System.SCREEN_BRIGHTNESS, lastCurBrightness);
 			if(controller != null)
 				controller.setProgressBrightnessOnPrepared(lastCurBrightness);
 			lastCurBrightness = 0;
@@ -857,8 +856,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			lastCurSound = 0;
 		}
 		if(lastCurBrightnessFromService != -1) {
-			android.provider.Settings.System.putInt(this.getContentResolver(), 
-					android.provider.Settings.System.SCREEN_BRIGHTNESS, lastCurBrightnessFromService);
+			Settings.System.putInt(this.getContentResolver(), 
+					Settings.System.SCREEN_BRIGHTNESS, lastCurBrightnessFromService);
 			if(controller != null)
 				controller.setProgressBrightnessOnPrepared(lastCurBrightnessFromService);
 			lastCurBrightnessFromService = -1;
@@ -897,7 +896,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		} else {
 			if(isPaused || isNextByService) {
 				start();
-				seekTo(loadSavedPreferences(uri + String.valueOf(fileVid.lastModified())));
+				seekTo(loadSavedPreferences(uri + fileVid.lastModified()));
 				if(controller != null)
 					controller.show();
 				// Returning from the background restores the position but stays paused, unless the
@@ -906,7 +905,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 					pause();
 				isNextByService = false;
 			} else {
-				if ((loadSavedPreferences(uri + String.valueOf(fileVid.lastModified()))) != 0) {
+				if ((loadSavedPreferences(uri + fileVid.lastModified())) != 0) {
 					if ((loadSavedPreferences("VideoPlayResume")) == 0)
 						showDialog();
 					else {
@@ -945,7 +944,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 						if(player != null) {
 							if(player.isPlaying()) {
 								if(player.getCurrentPosition() > 0)
-									savePreferences(uri + String.valueOf(fileVid.lastModified()), player.getCurrentPosition());
+									savePreferences(uri + fileVid.lastModified(), player.getCurrentPosition());
 							}
 						}
 					} catch(Exception e) {}
@@ -955,7 +954,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 					// runs again.
 					if (tempCounterAfterPrevNext == 2 && lastVol != -1 && lastBrightness != -1) {
 						am.setStreamVolume(AudioManager.STREAM_MUSIC, lastVol, 0);
-						android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, lastBrightness);
+						Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, lastBrightness);
 						System.out.println("lastVol : " + lastVol);
 						
 						if(controller != null) {
@@ -1056,7 +1055,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
     	                	subtitleText.setLayoutParams(rl2);
     	                	savePreferences("SubMargin", 1);	// set submargin
                     	} else {
-    	                	float tempSubMargin = (float) ((double) tempVal2 / 100);
+    	                	float tempSubMargin = tempVal2 / 100f;
     	                	rl2.bottomMargin = (int)(dm.heightPixels * tempSubMargin);
     	                	subtitleText.setLayoutParams(rl2);
     	                	savePreferences("SubMargin", tempVal2);	// save submargin
@@ -1088,7 +1087,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			subName.setText(tempSubtitle + "." + extSub);
 		}
 		
-		if (setSubShow == 4) {
+		if (subtitleVisibility == View.INVISIBLE) {
 			chkSub.setChecked(false);
 		} else {
 			chkSub.setChecked(true);
@@ -1096,9 +1095,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		chkSub.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (chkSub.isChecked()) {
-					setSubShow = 0;
+					subtitleVisibility = View.VISIBLE;
 				} else {
-					setSubShow = 4;
+					subtitleVisibility = View.INVISIBLE;
 				}
 			}
 		});
@@ -1199,10 +1198,10 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	    
 	    audioEnable = (RadioButton)mDialog.findViewById(R.id.radioEnableAudio);
 	    audioDisable = (RadioButton)mDialog.findViewById(R.id.radioDisableAudio);
-		if (setAudioMute) {
+		if (isAudioMuted) {
 			audioDisable.setChecked(true);
 			audioEnable.setChecked(false);
-		} else if (!setAudioMute) {
+		} else if (!isAudioMuted) {
 			audioDisable.setChecked(false);
 			audioEnable.setChecked(true);
 		}
@@ -1211,7 +1210,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			public void onClick(View arg0) {
 				audioDisable.setChecked(false);
 				audioEnable.setChecked(true);
-				setAudioMute = false;
+				isAudioMuted = false;
 				player.setVolume(1, 1);
 			}
 		});
@@ -1219,7 +1218,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			public void onClick(View arg0) {
 				audioDisable.setChecked(true);
 				audioEnable.setChecked(false);
-				setAudioMute = true;
+				isAudioMuted = true;
 				player.setVolume(0, 0);
 			}
 		});
@@ -1409,7 +1408,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 					cleanUp();
 					statusPrevNextIntent = true;
 					try {
-						lastBrightness = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+						lastBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					} catch (Settings.SettingNotFoundException e) {
 						Log.e("Error", "Cannot access system brightness");
 						e.printStackTrace();
@@ -1485,7 +1484,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 					cleanUp();
 					statusPrevNextIntent = true;
 					try {
-						lastBrightness = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+						lastBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					} catch (Settings.SettingNotFoundException e) {
 						Log.e("Error", "Cannot access system brightness");
 						e.printStackTrace();
@@ -1566,7 +1565,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 					cleanUp();
 					statusPrevNextIntent = true;
 					try {
-						lastBrightness = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+						lastBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 					} catch (Settings.SettingNotFoundException e) {
 						Log.e("Error", "Cannot access system brightness");
 						e.printStackTrace();
@@ -1609,7 +1608,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if(subsFetchTask != null)
 			subsFetchTask.cancel(true);
 		subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
-		srt = null;
+		timedText = null;
 	}
 	
 	/**
@@ -1631,26 +1630,26 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				System.out.println("extsub = " + extSub);
 				if (extSub.equalsIgnoreCase("srt")) {
 					FormatSRT formatSRT = new FormatSRT();
-					srt = formatSRT.parseFile("sample.srt", is);
+					timedText = formatSRT.parseFile("sample.srt", is);
 				} else if (extSub.equalsIgnoreCase("ass")) {
 					FormatASS formatASS = new FormatASS();
-					srt = formatASS.parseFile("sample.ass", is);
+					timedText = formatASS.parseFile("sample.ass", is);
 				} else if (extSub.equalsIgnoreCase("scc")) {
 					FormatSCC formatSCC = new FormatSCC();
-					srt = formatSCC.parseFile("sample.scc", is);
+					timedText = formatSCC.parseFile("sample.scc", is);
 				} else if (extSub.equalsIgnoreCase("stl")) {
 					FormatSTL formatSTL = new FormatSTL();
-					srt = formatSTL.parseFile("sample.stl", is);
+					timedText = formatSTL.parseFile("sample.stl", is);
 				} else if (extSub.equalsIgnoreCase("ttml")) {
 					FormatTTML formatTTML = new FormatTTML();
-					srt = formatTTML.parseFile("sample.ttml", is);
+					timedText = formatTTML.parseFile("sample.ttml", is);
 				}
 			} catch (Exception e) { e.printStackTrace(); }
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			if (srt != null) {
+			if (timedText != null) {
 				subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
 				subtitleDisplayHandler.post(subtitleProcessesor);
 			}
@@ -1730,8 +1729,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if(mIsBound)
 			doUnbindService();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
-    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
-    	android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
+    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
+    	Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, firstBrightMode);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     private Uri uri;
 
-    private int setSubShow = 0;
+    private int subtitleVisibility = View.VISIBLE;
     private int curBrightness = 0;
     private int curSound = 0;
     private int firstSound;
@@ -103,7 +104,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     private SubtitleProcessingTask subsFetchTask;
 
-    public TimedTextObject srt;
+    public TimedTextObject timedText;
 
     //dialog
     private Dialog mDialog;
@@ -129,7 +130,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     private boolean isPaused = false;
     private FrameLayout.LayoutParams rl2;
-    private boolean setAudioMute = false;
+    private boolean isAudioMuted = false;
     private int curPosPlayer;
 
     private VideoControllerView controller;
@@ -144,7 +145,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
     private boolean backpressStatus = false;
     private boolean isScreenOn = true;
-    private String result = "";
+    private String videoFolder = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         display = getWindowManager().getDefaultDisplay();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         setContentView(R.layout.activity_player);
@@ -226,12 +227,12 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         String[] parts = path.split("/");
         for (int i=0; i<parts.length-1; i++){
             if (i>0){
-                result = result + "/";
+                videoFolder = videoFolder + "/";
             }
-            result = result + parts[i];
+            videoFolder = videoFolder + parts[i];
         }
 
-        checkSubtitle(result);
+        checkSubtitle(videoFolder);
 
         String[] titleParts = parts[parts.length - 1].split("\\.");
         finalTitle = title;
@@ -396,17 +397,16 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             subtitleText.setShadowLayer(1.0F, 3.0F, 3.0F, Color.BLACK);
         }
         if (loadSavedPreferences("BoldSub") == 1) {
-            // Typeface styles here are 0 normal, 1 bold, 2 italic and 3 both. At start-up the
-            // italic setting is applied after bold and replaces it, so saved bold plus saved
-            // italic shows only italic until a checkbox is toggled.
-            subtitleText.setTypeface(null, 0);
+            // At start-up the italic setting is applied after bold and replaces it, so saved bold
+            // plus saved italic shows only italic until a checkbox is toggled.
+            subtitleText.setTypeface(null, Typeface.NORMAL);
         } else if (loadSavedPreferences("BoldSub") == 2) {
-            subtitleText.setTypeface(null, 1);
+            subtitleText.setTypeface(null, Typeface.BOLD);
         }
         if (loadSavedPreferences("ItalicSub") == 1) {
-            subtitleText.setTypeface(null, 0);
+            subtitleText.setTypeface(null, Typeface.NORMAL);
         } else if (loadSavedPreferences("ItalicSub") == 2) {
-            subtitleText.setTypeface(null, 2);
+            subtitleText.setTypeface(null, Typeface.ITALIC);
         }
         subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) loadSavedPreferences("SubSize"));
         // Margin is a percentage of the screen height. Example: 8 on a screen 1080 pixels tall
@@ -422,8 +422,8 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         View promptsView = li.inflate(R.layout.resume, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        TextView userInput = (TextView) promptsView.findViewById(R.id.judul);
-        userInput.setText(title);
+        TextView titleView = (TextView) promptsView.findViewById(R.id.judul);
+        titleView.setText(title);
 
         // set resume layout ke alertdialog builder
         alertDialogBuilder.setView(promptsView);
@@ -438,7 +438,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                                 start();
                                 // Resume uses the same uri-plus-last-modified key as onPrepared; a
                                 // missing key gives 0 and the video plays from the beginning.
-                                seekTo(loadSavedPreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified())));
+                                seekTo(loadSavedPreferences(String.valueOf(uri)+fileVid.lastModified()));
                             }
                         });
                     }
@@ -556,7 +556,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 // same path changes the key. It is saved when playback is running or was paused
                 // (as onUserLeaveHint does) past position 0, while the screen is on and the exit
                 // did not come from back.
-                savePreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified()), player.getCurrentPosition());
+                savePreferences(String.valueOf(uri)+fileVid.lastModified(), player.getCurrentPosition());
             }
             am.setStreamVolume(AudioManager.STREAM_MUSIC, firstSound, 0);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, firstBrightness);
@@ -675,7 +675,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             // paused, but only updates the text while playing.
             if (player != null && player.isPlaying()) {
                 int currPos = player.getCurrentPosition();
-                Collection<Caption> subtitles = srt.captions.values();
+                Collection<Caption> subtitles = timedText.captions.values();
                 // Captions are walked in map order. The first caption containing the current time
                 // is shown and ends the scan; any caption already ended along the way hides the
                 // text first. Example: at 5000 ms, with captions 1000–2000 and 4500–6000, the
@@ -702,7 +702,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             return;
         }
         subtitleText.setText(Html.fromHtml(text.content));
-        subtitleText.setVisibility(setSubShow);
+        subtitleText.setVisibility(subtitleVisibility);
     }
 
     public class SubtitleProcessingTask extends AsyncTask<Void, Void, Void> {
@@ -729,19 +729,19 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 // and the content comes only from the stream.
                 if (extSub.equalsIgnoreCase("srt")) {
                     FormatSRT formatSRT = new FormatSRT();
-                    srt = formatSRT.parseFile("sample.srt", stream);
+                    timedText = formatSRT.parseFile("sample.srt", stream);
                 } else if (extSub.equalsIgnoreCase("ass")) {
                     FormatASS formatASS = new FormatASS();
-                    srt = formatASS.parseFile("sample.ass", stream);
+                    timedText = formatASS.parseFile("sample.ass", stream);
                 } else if (extSub.equalsIgnoreCase("scc")) {
                     FormatSCC formatSCC = new FormatSCC();
-                    srt = formatSCC.parseFile("sample.scc", stream);
+                    timedText = formatSCC.parseFile("sample.scc", stream);
                 } else if (extSub.equalsIgnoreCase("stl")) {
                     FormatSTL formatSTL = new FormatSTL();
-                    srt = formatSTL.parseFile("sample.stl", stream);
+                    timedText = formatSTL.parseFile("sample.stl", stream);
                 } else if (extSub.equalsIgnoreCase("ttml")) {
                     FormatTTML formatTTML = new FormatTTML();
-                    srt = formatTTML.parseFile("sample.ttml", stream);
+                    timedText = formatTTML.parseFile("sample.ttml", stream);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -752,9 +752,9 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         @Override
         protected void onPostExecute(Void result) {
             // The display loop starts only after a parse produced a TimedTextObject; on a missing
-            // file or an unknown extension srt stays as it was. A loop from an earlier prepare is
+            // file or an unknown extension timedText stays as it was. A loop from an earlier prepare is
             // removed first, so only one runs.
-            if (srt != null) {
+            if (timedText != null) {
                 subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
                 subtitleDisplayHandler.post(subtitleProcessesor);
             }
@@ -903,7 +903,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
 
         WindowManager.LayoutParams param = window.getAttributes();
         param.gravity = Gravity.RIGHT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) param);
+        window.setAttributes(param);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         TextView subName = (TextView) mDialog.findViewById(R.id.textSubs);
@@ -971,7 +971,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                         // The margin seek bar allows 0–15 percent. Zero is clamped to 1 percent
                         // for the same reason as the size.
                         if (tempVal2 < 1) {
-                            float tempSubMargin = (float) (0.01);
+                            float tempSubMargin = 0.01f;
                             rl2.bottomMargin = (int) (dm.heightPixels * tempSubMargin);
                             subtitleText.setLayoutParams(rl2);
                             savePreferences("SubMargin", 1);
@@ -1002,9 +1002,9 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             subName.setText(tempSubtitle + "." + extSub);
         }
 
-        // 4 is View.INVISIBLE; setSubShow holds a visibility constant that onTimedText passes
-        // straight to setVisibility.
-        if (setSubShow == 4) {
+        // subtitleVisibility holds a visibility constant that onTimedText passes straight to
+        // setVisibility.
+        if (subtitleVisibility == View.INVISIBLE) {
             chkSub.setChecked(false);
         } else {
             chkSub.setChecked(true);
@@ -1014,9 +1014,9 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             @Override
             public void onClick(View v) {
                 if (chkSub.isChecked()) {
-                    setSubShow = View.VISIBLE;
+                    subtitleVisibility = View.VISIBLE;
                 } else {
-                    setSubShow = View.INVISIBLE;
+                    subtitleVisibility = View.INVISIBLE;
                 }
             }
         });
@@ -1032,10 +1032,10 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             public void onClick(View v) {
                 if (chkShadow.isChecked()) {
                     savePreferences("ShadowSub", 2);
-                    subtitleText.setShadowLayer(1.0F, 3.0F, 3.0F, android.graphics.Color.BLACK);
+                    subtitleText.setShadowLayer(1.0F, 3.0F, 3.0F, Color.BLACK);
                 } else {
                     savePreferences("ShadowSub", 1);
-                    subtitleText.setShadowLayer(0.0F, 3.0F, 3.0F, android.graphics.Color.BLACK);
+                    subtitleText.setShadowLayer(0.0F, 3.0F, 3.0F, Color.BLACK);
                 }
             }
         });
@@ -1054,16 +1054,16 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                     // Bold and italic are merged with each other's stored flag, so the typeface
                     // reflects both.
                     if (loadSavedPreferences("ItalicSub") == 2) {
-                        subtitleText.setTypeface(null, 3);
+                        subtitleText.setTypeface(null, Typeface.BOLD_ITALIC);
                     } else {
-                        subtitleText.setTypeface(null, 1);
+                        subtitleText.setTypeface(null, Typeface.BOLD);
                     }
                 } else {
                     savePreferences("BoldSub", 1);
                     if (loadSavedPreferences("ItalicSub") == 2) {
-                        subtitleText.setTypeface(null, 2);
+                        subtitleText.setTypeface(null, Typeface.ITALIC);
                     } else {
-                        subtitleText.setTypeface(null, 0);
+                        subtitleText.setTypeface(null, Typeface.NORMAL);
                     }
                 }
             }
@@ -1081,16 +1081,16 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 if (chkItalic.isChecked()) {
                     savePreferences("ItalicSub", 2);
                     if (loadSavedPreferences("BoldSub") == 2) {
-                        subtitleText.setTypeface(null, 3);
+                        subtitleText.setTypeface(null, Typeface.BOLD_ITALIC);
                     } else {
-                        subtitleText.setTypeface(null, 2);
+                        subtitleText.setTypeface(null, Typeface.ITALIC);
                     }
                 } else {
                     savePreferences("ItalicSub", 1);
                     if (loadSavedPreferences("BoldSub") == 2) {
-                        subtitleText.setTypeface(null, 1);
+                        subtitleText.setTypeface(null, Typeface.BOLD);
                     } else {
-                        subtitleText.setTypeface(null, 0);
+                        subtitleText.setTypeface(null, Typeface.NORMAL);
                     }
                 }
             }
@@ -1168,7 +1168,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                 // otherwise playback simply starts. On later prepares, for example after the
                 // surface is recreated, it seeks to the saved spot, shows the controls and pauses.
                 if (isNew) {
-                    if (loadSavedPreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified())) != 0
+                    if (loadSavedPreferences(String.valueOf(uri)+fileVid.lastModified()) != 0
                             && loadSavedPreferences("VideoPlayResume") == 0) {
                         showDialog();
                     } else {
@@ -1181,7 +1181,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
                         // The saved position is read under the key built from the uri string plus
                         // the file's last-modified time; a missing key reads as 0, so the seek
                         // goes to the start.
-                        seekTo(loadSavedPreferences(String.valueOf(uri)+String.valueOf(fileVid.lastModified())));
+                        seekTo(loadSavedPreferences(String.valueOf(uri)+fileVid.lastModified()));
                         if (controller!=null) {
                             controller.show();
                         }
@@ -1219,16 +1219,16 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         }
         WindowManager.LayoutParams param = window.getAttributes();
         param.gravity = Gravity.RIGHT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) param);
+        window.setAttributes(param);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         audioEnable = (RadioButton) mDialog.findViewById(R.id.radioEnableAudio);
         audioDisable = (RadioButton) mDialog.findViewById(R.id.radioDisableAudio);
 
-        if (setAudioMute == true) {
+        if (isAudioMuted == true) {
             audioDisable.setChecked(true);
             audioEnable.setChecked(false);
-        } else if (setAudioMute == false) {
+        } else if (isAudioMuted == false) {
             audioDisable.setChecked(false);
             audioEnable.setChecked(true);
         }
@@ -1237,7 +1237,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             public void onClick(View v) {
                 audioDisable.setChecked(false);
                 audioEnable.setChecked(true);
-                setAudioMute = false;
+                isAudioMuted = false;
                 // Muting works on the player's own volume, so the device stream volume and the
                 // firstSound restore are left alone.
                 player.setVolume(1, 1);
@@ -1248,7 +1248,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
             public void onClick(View v) {
                 audioDisable.setChecked(true);
                 audioEnable.setChecked(false);
-                setAudioMute = true;
+                isAudioMuted = true;
                 player.setVolume(0, 0);
             }
         });
@@ -1280,7 +1280,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         }
         WindowManager.LayoutParams param = window.getAttributes();
         param.gravity = Gravity.RIGHT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) param);
+        window.setAttributes(param);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogList = (ListView) mDialog.findViewById(R.id.dialogList);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrDialogList) {
@@ -1331,7 +1331,7 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         }
         WindowManager.LayoutParams param = window.getAttributes();
         param.gravity = Gravity.RIGHT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) param);
+        window.setAttributes(param);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         radKeepPlaying = (RadioButton) mDialog.findViewById(R.id.radioPlayScreenOff);
         radPause = (RadioButton) mDialog.findViewById(R.id.radioPauseScreenOff);
