@@ -93,7 +93,7 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				lastVol;
 	private ImageButton mReplay;
 	private ArrayList<VideoInfo> playlist;
-	private VideoInfo posPlaylist;
+	private VideoInfo playlistItem;
 	
 	private boolean screen = true, 
 					isNew = false,
@@ -189,8 +189,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 			arrDialogList = new String[playlist.size()];
 			this.curPosInPlayslist = position;
 			for(int i = 0; i < playlist.size(); i++) {
-				posPlaylist = playlist.get(i);
-				arrDialogList[i] = posPlaylist.getTitle();
+				playlistItem = playlist.get(i);
+				arrDialogList[i] = playlistItem.getTitle();
 			}
 		}
 		setButton();
@@ -838,8 +838,8 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		// uses videoFolder, the folder from onCreate.
 		checkSubtitle(videoFolder);
 		// Stores the duration only once per path, since 0 means not stored yet.
-		if (loadSavedPreferences("duration" + "$" + path) == 0)
-			savePreferences("duration" + "$" + path, player.getDuration());
+		if (loadSavedPreferences("duration$" + path) == 0)
+			savePreferences("duration$" + path, player.getDuration());
 		
 		// 0 and -1 mean "nothing to restore". Each value is applied once and then reset.
 		if (lastCurBrightness != 0) {
@@ -1359,11 +1359,11 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if (position >= 0 && position <= playlist.size() - 2) {
 			position++;
 			curPosInPlayslist = position;
-			posPlaylist = playlist.get(position);
-			if (posPlaylist.getExt().toLowerCase().equals("mp4")
-				|| posPlaylist.getExt().toLowerCase().equals("3gp")
-				|| posPlaylist.getExt().toLowerCase().equals("mkv")
-				|| posPlaylist.getExt().toLowerCase().equals("webm")) {
+			playlistItem = playlist.get(position);
+			if (playlistItem.getExt().toLowerCase().equals("mp4")
+				|| playlistItem.getExt().toLowerCase().equals("3gp")
+				|| playlistItem.getExt().toLowerCase().equals("mkv")
+				|| playlistItem.getExt().toLowerCase().equals("webm")) {
 
 				if(mReplay.getVisibility() == View.VISIBLE)
 					mReplay.setVisibility(View.INVISIBLE);
@@ -1417,9 +1417,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
-					intent.putExtra("absPath", posPlaylist.getPath());
-					intent.putExtra("title", posPlaylist.getTitle());
+					intent.putExtra("uri", playlistItem.getId() == 0 ? Uri.fromFile(new File(playlistItem.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + playlistItem.getId());
+					intent.putExtra("absPath", playlistItem.getPath());
+					intent.putExtra("title", playlistItem.getTitle());
 					intent.putExtra("currPos", position);
 					intent.putExtra("prevNext", true);
 					intent.putExtra("firstSound", firstSound);
@@ -1440,11 +1440,11 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if (position >= 1 && position <= playlist.size() - 1) {
 			position--;
 			curPosInPlayslist = position;
-			posPlaylist = playlist.get(position);
-			if (posPlaylist.getExt().toLowerCase().equals("mp4")
-				|| posPlaylist.getExt().toLowerCase().equals("3gp")
-				|| posPlaylist.getExt().toLowerCase().equals("mkv")
-				|| posPlaylist.getExt().toLowerCase().equals("webm")) {
+			playlistItem = playlist.get(position);
+			if (playlistItem.getExt().toLowerCase().equals("mp4")
+				|| playlistItem.getExt().toLowerCase().equals("3gp")
+				|| playlistItem.getExt().toLowerCase().equals("mkv")
+				|| playlistItem.getExt().toLowerCase().equals("webm")) {
 				
 				if(mReplay.getVisibility() == View.VISIBLE)
 					mReplay.setVisibility(View.INVISIBLE);
@@ -1493,9 +1493,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
-					intent.putExtra("absPath", posPlaylist.getPath());
-					intent.putExtra("title", posPlaylist.getTitle());
+					intent.putExtra("uri", playlistItem.getId() == 0 ? Uri.fromFile(new File(playlistItem.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + playlistItem.getId());
+					intent.putExtra("absPath", playlistItem.getPath());
+					intent.putExtra("title", playlistItem.getTitle());
 					intent.putExtra("currPos", position);
 					intent.putExtra("prevNext", true);
 					intent.putExtra("firstSound", firstSound);
@@ -1519,12 +1519,12 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 		if (selectPos >= 0 && selectPos <= playlist.size() - 1) {
 			position = selectPos;
 			curPosInPlayslist = position;
-			posPlaylist = playlist.get(position);
-			System.out.println("posBeforeAction : " + position + ", title : " + posPlaylist.getTitle());
-			if (posPlaylist.getExt().toLowerCase().equals("mp4")
-					|| posPlaylist.getExt().toLowerCase().equals("3gp")
-					|| posPlaylist.getExt().toLowerCase().equals("mkv")
-					|| posPlaylist.getExt().toLowerCase().equals("webm")) {
+			playlistItem = playlist.get(position);
+			System.out.println("posBeforeAction : " + position + ", title : " + playlistItem.getTitle());
+			if (playlistItem.getExt().toLowerCase().equals("mp4")
+					|| playlistItem.getExt().toLowerCase().equals("3gp")
+					|| playlistItem.getExt().toLowerCase().equals("mkv")
+					|| playlistItem.getExt().toLowerCase().equals("webm")) {
 
 				if(mReplay.getVisibility() == View.VISIBLE)
 					mReplay.setVisibility(View.INVISIBLE);
@@ -1574,9 +1574,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 				} finally {
 					Intent intent = new Intent(getApplicationContext(), PlayerActivity2.class);
 					intent.putExtra("arr", playlist);
-					intent.putExtra("uri", posPlaylist.getId() == 0 ? Uri.fromFile(new File(posPlaylist.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + posPlaylist.getId());
-					intent.putExtra("absPath", posPlaylist.getPath());
-					intent.putExtra("title", posPlaylist.getTitle());
+					intent.putExtra("uri", playlistItem.getId() == 0 ? Uri.fromFile(new File(playlistItem.getPath())).toString() : MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + playlistItem.getId());
+					intent.putExtra("absPath", playlistItem.getPath());
+					intent.putExtra("title", playlistItem.getTitle());
 					intent.putExtra("currPos", position);
 					if(!isNextByService)
 						intent.putExtra("prevNext", true);
