@@ -117,13 +117,13 @@ public class PlaylistActivity extends ActionBarActivity {
 		String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME,    	
 		 				MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATA};
 		
-		String tempList;
+		String playlistPath;
 		
 		if (tempsPlaylist.size()>0){
 			// The loop reads size() on every pass because entries may be removed inside it.
 			for (int i = 0; i<tempsPlaylist.size(); i++){
-				tempList = tempsPlaylist.get(i);
-				File checkExt = new File(tempList);
+				playlistPath = tempsPlaylist.get(i);
+				File checkExt = new File(playlistPath);
 				// Only existing regular files are kept; a deleted or moved file falls to the else
 				// branch and is dropped from the playlist.
 				if (checkExt.isFile()){
@@ -139,7 +139,7 @@ public class PlaylistActivity extends ActionBarActivity {
 					sr1 = new VideoInfo();
 					sr1.setTitle(checkExt.getName());
 					sr1.setDuration(0);
-					sr1.setPath(tempList);
+					sr1.setPath(playlistPath);
 					sr1.setDateModified(new Date(checkExt.lastModified()));
 					sr1.setSize(checkExt.length());
 					searchResultsTemp.add(sr1);
@@ -148,7 +148,7 @@ public class PlaylistActivity extends ActionBarActivity {
 				// The path is matched exactly against _data. Each matching row adds one item, so
 				// a path may yield zero, one or several rows.
 				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
-	    					projection, MediaStore.Video.Media.DATA + "=?", new String[]{tempList}, null);
+	    					projection, MediaStore.Video.Media.DATA + "=?", new String[]{playlistPath}, null);
 				
 					while (cursor.moveToNext()) {	
 						sr1 = new VideoInfo();
@@ -262,9 +262,9 @@ public class PlaylistActivity extends ActionBarActivity {
         				// Matched by label, so these strings must stay identical to the entries in
         				// arrDialogList.
         				if (arrDialogList[pos].equals("Delete")) {
-        					showDeleteDialog(parentPosition);
+        					deleteFromPlaylist(parentPosition);
         				} else if (arrDialogList[pos].equals("Delete All")) {
-        					showDeleteAllDialog();
+        					deleteAllFromPlaylist();
         				} else if (arrDialogList[pos].equals("Move")) {
         					// curPosMove tracks the selected item for the move dialog. The move
         					// methods update it after each swap.
@@ -304,13 +304,13 @@ public class PlaylistActivity extends ActionBarActivity {
 	 * Drops the stored key and reloads in the background, which rebuilds the list from whatever
 	 * the store now returns.
 	 */
-	private void showDeleteAllDialog() {
+	private void deleteAllFromPlaylist() {
 		tinydb.remove("playlist");
 		mDialogs.dismiss();
 		new SyncData2().execute();
 	}
 	
-	private void showDeleteDialog(int parentPosition) {
+	private void deleteFromPlaylist(int parentPosition) {
 		// The row's path is removed from the saved path list, since rows and saved paths need not
 		// line up one to one.
 		tempsPlaylist.remove(searchResults.get(parentPosition).getPath());
@@ -326,7 +326,7 @@ public class PlaylistActivity extends ActionBarActivity {
 	 * paths need not line up one to one. curPosMove then follows the item, so repeated taps keep
 	 * moving the same entry upward. At index 0 nothing happens.
 	 */
-	private void moveUpDialog() {
+	private void moveUp() {
 		if (curPosMove>0){
 			String current = searchResultsTemp.get(curPosMove).getPath();
 			String top = searchResultsTemp.get(curPosMove-1).getPath();
@@ -344,7 +344,7 @@ public class PlaylistActivity extends ActionBarActivity {
 		} 
 	}
 	
-	private void moveDownDialog() {
+	private void moveDown() {
 		// The bound uses the displayed list size. -1 means no item has been chosen for moving. The
 		// last row cannot move down.
 		if (curPosMove<searchResults.size()-1 && curPosMove!=-1){
@@ -358,7 +358,7 @@ public class PlaylistActivity extends ActionBarActivity {
 			
 			searchResultsTemp.set(curPosMove+1, tempCurrent);
     		searchResultsTemp.set(curPosMove, tempMove);
-			// The index follows the moved item, the same way it does in moveUpDialog.
+			// The index follows the moved item, the same way it does in moveUp.
 			curPosMove++;
 			displayListView();
 		}
@@ -400,9 +400,9 @@ public class PlaylistActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
 				if (arrDialogList2[pos].equals("Move Up")) {
-					moveUpDialog();
+					moveUp();
 				} else if (arrDialogList2[pos].equals("Move Down")) {
-					moveDownDialog();
+					moveDown();
 				}
 			}
 		});

@@ -276,7 +276,7 @@ public class VideoListActivity extends ActionBarActivity {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
 						if (arrDialogList[index].equals("Add To Playlist")) {
-							showAddDialog(info.getPath());
+							addToPlaylist(info.getPath());
 						} else if (arrDialogList[index].equals("Rename")) {
 							showRenameDialog(info.getPath(), parentPosition);
 						} else if (arrDialogList[index].equals("Delete")) {
@@ -346,7 +346,7 @@ public class VideoListActivity extends ActionBarActivity {
 	}
 
 	@SuppressLint("InflateParams")
-	public void showAddDialog(String path) {
+	public void addToPlaylist(String path) {
 
 		tempsPlaylist = tinydb.getListString("playlist");
 		if(tempsPlaylist.size()==0){
