@@ -319,9 +319,9 @@ public class PlayerActivity2 extends Activity implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Shortens the title to about titleLength-4 characters and adds dots. For example, with titleLength=15,
-	 * characters 0..10 are kept and dots are added at 13 and 14. The dots only appear if the title
-	 * is long enough.
+	 * Shortens the title to about titleLength-4 characters and adds dots. For example, with
+	 * titleLength=15, characters 0..10 are kept and dots are added at 13 and 14. The dots only
+	 * appear if the title is long enough.
 	 */
 	private void setTitleController(int titleLength) {
 		finalTitle = "";

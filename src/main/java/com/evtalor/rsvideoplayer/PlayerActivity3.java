@@ -752,8 +752,8 @@ public class PlayerActivity3 extends Activity implements SurfaceHolder.Callback,
         @Override
         protected void onPostExecute(Void result) {
             // The display loop starts only after a parse produced a TimedTextObject; on a missing
-            // file or an unknown extension timedText stays as it was. A loop from an earlier prepare is
-            // removed first, so only one runs.
+            // file or an unknown extension timedText stays as it was. A loop from an earlier
+            // prepare is removed first, so only one runs.
             if (timedText != null) {
                 subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
                 subtitleDisplayHandler.post(subtitleProcessesor);

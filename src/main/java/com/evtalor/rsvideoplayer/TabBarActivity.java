@@ -1521,9 +1521,7 @@ public class TabBarActivity extends AppCompatActivity {
 							// add each video under its new path and deleting the media-store row
 							// for the old path.
 							LinkedList<File> queue = new LinkedList<File>();
-							File root = finalRenameFile;
-
-							queue.add(root);
+							queue.add(finalRenameFile);
 
 							while (!queue.isEmpty()) {
 								File dir = queue.poll();
